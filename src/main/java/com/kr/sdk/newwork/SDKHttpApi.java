@@ -227,6 +227,8 @@ public class SDKHttpApi {
                 GameFocusManager.notify(true);
 
                 KuroLoginManger.ILoginListenerOnSuccess();
+                // The login reply names the age check this account still needs ("SDK", "bizsiren" or none)
+                KuroLoginManger.doRealName(loginAccountResult.getData().getRealNameWay());
                 Activity activity = KRSDKManager.getInstance().getGameActivity();
                 if (activity != null) {
                     new BindDevDialog(activity).showBind();

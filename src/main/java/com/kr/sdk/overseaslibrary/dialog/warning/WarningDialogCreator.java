@@ -99,7 +99,8 @@ public class WarningDialogCreator {
                 .setTitleResId("kr_init_erro_tips")
                 .setMessageText(msg)
                 .setNegativeBtnResId("kr_init_erro_bt_exit")
-                .setPositiveBtnResId("kr_init_erro_bt_try_again")
+                // SDKInit passes its showRetry here: without it the dialog has no retry button.
+                .setPositiveBtnResId(isShowSwitchHostBtn ? "kr_init_erro_bt_try_again" : null)
                 .setOnBtnClickListener(new WarningDialog.OnBtnClickListener() {
                     @Override
                     public void onNegativeBtnClick(KuroBaseDialog dialog) {

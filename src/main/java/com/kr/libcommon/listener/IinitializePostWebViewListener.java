@@ -1,0 +1,5 @@
+package com.kr.libcommon.listener;
+
+public interface IinitializePostWebViewListener {
+    void onPostWebViewData(int resultCode, String resultData);
+}

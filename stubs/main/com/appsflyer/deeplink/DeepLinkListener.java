@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppsFlyer SDK's DeepLinkListener.
+ */
+package com.appsflyer.deeplink;
+
+public interface DeepLinkListener {
+    void onDeepLinking(DeepLinkResult result);
+}

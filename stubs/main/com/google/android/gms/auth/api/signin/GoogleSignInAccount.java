@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignInAccount: the account signed in on the stand-in screen,
+ * whose id token is "google:<account name>".
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+
+    GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the LINE SDK's LineApiResponseCode: how a LINE sign-in ended.
+ */
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    INTERNAL_ERROR
+}

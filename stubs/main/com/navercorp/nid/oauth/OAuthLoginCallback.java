@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Naver Login SDK's OAuthLoginCallback.
+ */
+package com.navercorp.nid.oauth;
+
+public interface OAuthLoginCallback {
+    void onSuccess();
+
+    void onFailure(int httpStatus, String message);
+
+    void onError(int errorCode, String message);
+}

@@ -1,0 +1,495 @@
+/*
+ * Stand-in for the device and the Android system around the app, under Robolectric (the app's host
+ * here). It creates the app's launcher activity from the manifest, launches every activity the app
+ * starts after it (pausing the one below, answering a startActivityForResult when the started
+ * activity finishes), binds the app's own services, runs the main looper in step with real time so
+ * that background work can land, and lets its caller look at the screen, press a view, type into a
+ * field and press Back. The runner and the tests both drive the app through it.
+ */
+package stub.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Device {
+    /** Quiet this long (no main-thread work, no activity change) = the app is waiting for input. */
+    private static final long QUIET_MILLIS = 400;
+
+    private static class Running {
+        final ActivityController<? extends Activity> controller;
+        final Running requester;
+        final int requestCode;
+
+        Running(ActivityController<? extends Activity> controller, Running requester, int requestCode) {
+            this.controller = controller;
+            this.requester = requester;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Running> mStack = new ArrayList<>();
+    private final List<String> mToasts = new ArrayList<>();
+    private int mToastsSeen;
+    private long mLastStep = SystemClock.uptimeMillis();
+    private long mRealLast = System.currentTimeMillis();
+
+    /** Launches the app as the system does: the manifest's launcher activity, then what it starts. */
+    public static Device launch() throws Exception {
+        Device device = new Device();
+        device.bindOwnServices();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        device.start(launch, null, -1);
+        device.settle();
+        return device;
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity on top, or null when none is left. */
+    public Activity top() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Activity activity = mStack.get(i).controller.get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper in step with real time, launching and finishing activities, until
+     * nothing has happened for a while or the timeout passes.
+     */
+    public void settle() {
+        settle(15000);
+    }
+
+    public void settle(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MILLIS) {
+                return;
+            } else {
+                sleep(20);
+            }
+        }
+    }
+
+    /** Settles until the condition holds; false when it still doesn't after the timeout. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (!step()) {
+                sleep(20);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets simulated time jump ahead, running what was scheduled for it (timers, delays). */
+    public void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    /** One round: main-thread work due by now, then activity starts and finishes. */
+    private boolean step() {
+        boolean busy = false;
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(0, now - mRealLast);
+        mRealLast = now;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (!looper.isIdle()) {
+            busy = true;
+        }
+        looper.idleFor(Duration.ofMillis(elapsed));
+        looper.idle();
+        busy |= startRequested();
+        busy |= finishFinishing();
+        busy |= updateFocus();
+        collectToasts();
+        return busy;
+    }
+
+    /**
+     * As the window manager does: the top activity has the window focus while no window of
+     * another kind (a dialog, a pop-up) lies above its own.
+     */
+    private boolean updateFocus() {
+        Running top = topRunning();
+        if (top == null) {
+            return false;
+        }
+        List<View> roots = windows();
+        Activity activity = top.controller.get();
+        boolean focused = !roots.isEmpty() && roots.get(roots.size() - 1) == activity.getWindow().getDecorView();
+        if (focused == activity.hasWindowFocus()) {
+            return false;
+        }
+        top.controller.windowFocusChanged(focused);
+        return true;
+    }
+
+    /** Starts what the app asked for; a start for result remembers who asked and its code. */
+    private boolean startRequested() {
+        Running top = topRunning();
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        if (top != null) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
+                forResult.add(next);
+            }
+        }
+        List<Intent> plain = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            plain.add(intent);
+        }
+        for (Intent started : plain) {
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult candidate : forResult) {
+                if (candidate.intent == started || candidate.intent.filterEquals(started)) {
+                    requestCode = candidate.requestCode;
+                    forResult.remove(candidate);
+                    break;
+                }
+            }
+            start(started, top, requestCode);
+        }
+        for (ShadowActivity.IntentForResult remaining : forResult) {
+            start(remaining.intent, top, remaining.requestCode);
+        }
+        return !plain.isEmpty() || !forResult.isEmpty();
+    }
+
+    private void start(Intent intent, Running requester, int requestCode) {
+        try {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                PackageManager pm = app().getPackageManager();
+                android.content.pm.ResolveInfo info = pm.resolveActivity(intent, 0);
+                if (info == null || !app().getPackageName().equals(info.activityInfo.packageName)) {
+                    System.out.println("(system) no activity of the app for " + intent);
+                    return;
+                }
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                intent.setComponent(component);
+            }
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Running below = topRunning();
+            if (below != null) {
+                below.controller.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            Running running = new Running(controller, requester, requestCode);
+            mStack.add(running);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("(system) unknown activity " + intent);
+        }
+    }
+
+    private boolean finishFinishing() {
+        boolean changed = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Running running = mStack.get(i);
+            Activity activity = running.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            mStack.remove(i);
+            changed = true;
+            running.controller.pause().stop().destroy();
+            if (running.requester != null && running.requestCode >= 0 && mStack.contains(running.requester)) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(running.requester.controller.get())
+                        .callOnActivityResult(running.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            Running top = topRunning();
+            if (top != null && i == mStack.size()) {
+                top.controller.resume();
+            }
+        }
+        return changed;
+    }
+
+    private Running topRunning() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (!mStack.get(i).controller.get().isFinishing()) {
+                return mStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The app's own bound services come up on bind, as the system would bring them up. */
+    private void bindOwnServices() throws Exception {
+        Application app = app();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo service : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            Class<? extends android.app.Service> cls = Class.forName(service.name).asSubclass(android.app.Service.class);
+            android.app.Service instance = Robolectric.buildService(cls, new Intent().setComponent(name)).create().get();
+            IBinder binder = instance.onBind(new Intent().setComponent(name));
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setComponent(name), name, binder);
+                Intent byClass = new Intent(app, cls);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byClass, name, binder);
+            }
+        }
+    }
+
+    private void collectToasts() {
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        while (mToastsSeen < shown.size()) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(mToastsSeen++)), "text");
+            mToasts.add(String.valueOf(text));
+            System.out.println("toast: " + text);
+        }
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> takeToasts() {
+        collectToasts();
+        List<String> copy = new ArrayList<>(mToasts);
+        mToasts.clear();
+        return copy;
+    }
+
+    // ---- the screen ----
+
+    /** The window roots that are showing, bottom first (activity, dialogs, pop-ups). */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
+                roots.add(view);
+            }
+        }
+        return roots;
+    }
+
+    /** The texts and id names of the visible views, one per line, top window last. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View root : windows()) {
+            out.append("[window ").append(root.getContext().getClass().getSimpleName()).append("]\n");
+            dump(root, 1, out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String label = label(view);
+        if (!label.isEmpty()) {
+            out.append("  ".repeat(depth)).append(label).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    private static String label(View view) {
+        StringBuilder label = new StringBuilder();
+        String id = idName(view);
+        if (id != null) {
+            label.append('#').append(id);
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (text != null && text.length() > 0) {
+                label.append(label.length() > 0 ? " " : "").append('"').append(text).append('"');
+            }
+            if (view instanceof EditText && textView.getHint() != null) {
+                label.append(" (hint \"").append(textView.getHint()).append("\")");
+            }
+        }
+        if (view instanceof android.widget.Checkable) {
+            label.append(((android.widget.Checkable) view).isChecked() ? " [x]" : " [ ]");
+        }
+        if (label.length() > 0) {
+            label.insert(0, view.getClass().getSimpleName() + " ");
+        }
+        return label.toString();
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The visible view whose id name, text or hint is the target, looked for from the top window down. */
+    public View find(String target) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (target.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (target.contentEquals(textView.getText())
+                    || (textView.getHint() != null && target.contentEquals(textView.getHint()))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the view found by id name or text; false when there is none. */
+    public boolean press(String target) {
+        View view = find(target);
+        if (view == null) {
+            return false;
+        }
+        View clickable = firstClickable(view);
+        while (clickable == null && view != null) {
+            clickable = view.isClickable() ? view : null;
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (clickable != null) {
+            clickable.performClick();
+        }
+        settle();
+        return true;
+    }
+
+    private static View firstClickable(View view) {
+        if (view.isClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field found by id name or hint (an EditText, or the first one inside it). */
+    public boolean type(String target, String text) {
+        View view = find(target);
+        EditText field = view == null ? null : firstEditText(view);
+        if (field == null) {
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        settle();
+        return true;
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses Back on the top window, as the key reaches it on a device. */
+    public void back() {
+        List<View> roots = windows();
+        if (!roots.isEmpty()) {
+            View root = roots.get(roots.size() - 1);
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
