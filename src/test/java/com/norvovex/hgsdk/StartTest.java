@@ -1,27 +1,19 @@
 package com.norvovex.hgsdk;
 
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.kr.libcommon.tools.CommonManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stub.runner.Device;
-import stub.server.SdkServer;
+import support.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void launcherAsksForTheTermsThenLeadsToTheUnityActivity() throws Exception {
-        SdkServer.start().reset();
-        Device device = Device.launch();
-        assertTrue(device.press("btn_agreement_agree"));
-        assertTrue(device.waitFor(() -> device.top() instanceof HgSdkAgent, 10000));
+    public void launcherAsksForTheTermsThenLeadsToTheUnityActivity() {
+        agree();
         assertSame(device.top(), UnityPlayer.currentActivity);
         // KrImp saw onCreate: it recorded the game activity.
         assertSame(UnityPlayer.currentActivity, CommonManager.getInstance().getGameActivity());
