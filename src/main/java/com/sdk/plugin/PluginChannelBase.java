@@ -87,7 +87,7 @@ public class PluginChannelBase {
     /**
      * Back
      */
-    protected void onBackPressed() {
+    public void onBackPressed() {
         Log.d(TAG, "onBackPressed: ");
     }
 
