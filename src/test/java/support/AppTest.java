@@ -3,15 +3,18 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.kr.libcommon.tools.FastClickChecker;
 import com.norvovex.hgsdk.HgSdkAgent;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.runner.Device;
 import stub.server.SdkServer;
@@ -28,6 +31,9 @@ public abstract class AppTest {
 
     @Before
     public void launchApp() throws Exception {
+        // The test clock starts over in each test, so clicks the last test left in the process's
+        // click throttle would seem to lie in the future and drop this test's clicks.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FastClickChecker.class, "sLastClick")).clear();
         server = SdkServer.start();
         server.reset();
         UnityPlayer.takeMessages();

@@ -4,7 +4,8 @@
  * starts after it (pausing the one below, answering a startActivityForResult when the started
  * activity finishes), binds the app's own services, runs the main looper in step with real time so
  * that background work can land, and lets its caller look at the screen, press a view, type into a
- * field and press Back. The runner and the tests both drive the app through it.
+ * field and press Back. For a web page it plays the WebView engine (the page loads) and the page's
+ * script (it asks the SDK through the bridge, and gets the SDK's answers). The runner and the tests both drive the app through it.
  */
 package stub.runner;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,9 +26,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.kr.libcommon.tools.ThreadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public class Device {
@@ -58,19 +66,41 @@ public class Device {
 
     private final List<Running> mStack = new ArrayList<>();
     private final List<String> mToasts = new ArrayList<>();
+    /** The package of another app the app opened, on screen over it until Back; else null. */
+    private String mOtherApp;
     private int mToastsSeen;
     private long mLastStep = SystemClock.uptimeMillis();
     private long mRealLast = System.currentTimeMillis();
+    private BooleanSupplier mSettleUntil;
+    private int mPageCallbacks;
+    private String mPageScriptSeen;
 
     /** Launches the app as the system does: the manifest's launcher activity, then what it starts. */
     public static Device launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Launches the app opened with a link (the launch intent's data), as a tap on the link does. */
+    public static Device launch(Uri data) throws Exception {
         Device device = new Device();
         device.bindOwnServices();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        device.start(launch, null, -1);
-        device.settle();
+        device.open(data);
         return device;
+    }
+
+    /**
+     * Starts the launcher activity again on this device, with the link as its data when given, as
+     * a later tap on the app's icon or on a link does. It returns once the launcher has shown a
+     * window to act on or has handed over.
+     */
+    public void open(Uri data) {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        launch.setData(data);
+        start(launch, null, -1);
+        Activity launcher = top();
+        waitFor(() -> launcher.isFinishing()
+                || windows().get(windows().size() - 1) != launcher.getWindow().getDecorView(), 15000);
+        settle();
     }
 
     public Application app() {
@@ -100,14 +130,28 @@ public class Device {
         long end = System.currentTimeMillis() + timeoutMillis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
+            if (mSettleUntil != null && mSettleUntil.getAsBoolean()) {
+                return;
+            }
             if (step()) {
                 quietSince = System.currentTimeMillis();
+            } else if (workRunning()) {
+                quietSince = System.currentTimeMillis();
+                sleep(20);
             } else if (System.currentTimeMillis() - quietSince >= QUIET_MILLIS) {
                 return;
             } else {
                 sleep(20);
             }
         }
+    }
+
+    /**
+     * While set, settling also ends as soon as the condition holds (the runner: the view its next
+     * line acts on has shown, so a short-lived one such as the login tip can still be pressed).
+     */
+    public void settleUntil(BooleanSupplier condition) {
+        mSettleUntil = condition;
     }
 
     /** Settles until the condition holds; false when it still doesn't after the timeout. */
@@ -128,6 +172,12 @@ public class Device {
     public void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
+    }
+
+    /** The app's background work (requests and the like, on ThreadManager's pool) is not done yet. */
+    private static boolean workRunning() {
+        ThreadPoolExecutor work = ReflectionHelpers.getStaticField(ThreadManager.class, "WORK");
+        return work.getTaskCount() > work.getCompletedTaskCount();
     }
 
     /** One round: main-thread work due by now, then activity starts and finishes. */
@@ -160,7 +210,7 @@ public class Device {
         }
         List<View> roots = windows();
         Activity activity = top.controller.get();
-        boolean focused = !roots.isEmpty() && roots.get(roots.size() - 1) == activity.getWindow().getDecorView();
+        boolean focused = mOtherApp == null && !roots.isEmpty() && roots.get(roots.size() - 1) == activity.getWindow().getDecorView();
         if (focused == activity.hasWindowFocus()) {
             return false;
         }
@@ -172,9 +222,12 @@ public class Device {
     private boolean startRequested() {
         Running top = topRunning();
         List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
-        if (top != null) {
+        // One record for all activities: read it also when the starter is already finishing (the
+        // splash starts the game's activity and finishes), or its start would be made twice.
+        Running reader = top != null || mStack.isEmpty() ? top : mStack.get(mStack.size() - 1);
+        if (reader != null) {
             ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
+            while ((next = shadowOf(reader.controller.get()).getNextStartedActivityForResult()) != null) {
                 forResult.add(next);
             }
         }
@@ -206,7 +259,17 @@ public class Device {
             if (component == null) {
                 PackageManager pm = app().getPackageManager();
                 android.content.pm.ResolveInfo info = pm.resolveActivity(intent, 0);
-                if (info == null || !app().getPackageName().equals(info.activityInfo.packageName)) {
+                if (info != null && !app().getPackageName().equals(info.activityInfo.packageName)) {
+                    // Another app's screen (see install): it covers the app until Back.
+                    mOtherApp = info.activityInfo.packageName;
+                    Running below = topRunning();
+                    if (below != null) {
+                        below.controller.pause();
+                    }
+                    System.out.println("(system) " + mOtherApp + " opened for " + intent.getAction());
+                    return;
+                }
+                if (info == null) {
                     System.out.println("(system) no activity of the app for " + intent);
                     return;
                 }
@@ -356,6 +419,9 @@ public class Device {
         if (view instanceof android.widget.Checkable) {
             label.append(((android.widget.Checkable) view).isChecked() ? " [x]" : " [ ]");
         }
+        if (view instanceof WebView) {
+            label.append(" url ").append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
         if (label.length() > 0) {
             label.insert(0, view.getClass().getSimpleName() + " ");
         }
@@ -474,8 +540,33 @@ public class Device {
         return null;
     }
 
-    /** Presses Back on the top window, as the key reaches it on a device. */
+    /**
+     * Installs another app that takes shared pictures (an activity for ACTION_SEND of image/*),
+     * such as a platform's app a share is aimed at. When the app opens it, it covers the app until
+     * Back.
+     */
+    public void install(String packageName) throws Exception {
+        ComponentName share = new ComponentName(packageName, packageName + ".Share");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.addActivityIfNotPresent(share);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(share, filter);
+    }
+
+    /** Presses Back on the top window (or leaves the other app on screen), as the key does on a device. */
     public void back() {
+        if (mOtherApp != null) {
+            System.out.println("(system) back from " + mOtherApp);
+            mOtherApp = null;
+            Running top = topRunning();
+            if (top != null) {
+                top.controller.resume();
+            }
+            settle();
+            return;
+        }
         List<View> roots = windows();
         if (!roots.isEmpty()) {
             View root = roots.get(roots.size() - 1);
@@ -483,6 +574,100 @@ public class Device {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
+    }
+
+    // ---- the web page on top (the WebView engine's and the page script's part) ----
+
+    /** The visible web view of the top-most window that has one, or null. */
+    public WebView webView() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            WebView found = webView(roots.get(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The page on top has loaded, as the engine reports it: progress 100, then page started and
+     * page finished for the URL it was given. Returns that URL, or null when no page is showing.
+     */
+    public String pageLoaded() throws Exception {
+        WebView webView = webView();
+        if (webView == null) {
+            return null;
+        }
+        Object engine = ReflectionHelpers.getField(webView, "mProvider");
+        Class<?> provider = Class.forName("android.webkit.WebViewProvider");
+        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(provider.getClassLoader(),
+                new Class<?>[]{provider}, (proxy, method, args) -> "getProgress".equals(method.getName())
+                        ? Integer.valueOf(100) : method.invoke(engine, args)));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        if (shadowOf(webView).getWebChromeClient() != null) {
+            shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        }
+        client.onPageFinished(webView, url);
+        settle();
+        return url;
+    }
+
+    /**
+     * The page on top asks the SDK through its bridge, as its script does:
+     * WebViewJavascriptBridge.send({"handlerName", "data"}, callbackId). False when no page with
+     * the bridge is showing.
+     */
+    public boolean pageAsks(String handlerName, String data) throws Exception {
+        WebView webView = webView();
+        Object bridge = webView == null ? null : shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+        if (bridge == null) {
+            return false;
+        }
+        org.json.JSONObject message = new org.json.JSONObject();
+        message.put("handlerName", handlerName);
+        message.put("data", data);
+        bridge.getClass().getMethod("send", String.class, String.class)
+                .invoke(bridge, message.toString(), "page_cb_" + (++mPageCallbacks));
+        settle();
+        return true;
+    }
+
+    /**
+     * The last message the SDK handed to the page on top (the argument of
+     * KrBridge._handleMessageFromNative), once; null when nothing new came.
+     */
+    public String pageGot() {
+        WebView webView = webView();
+        String script = webView == null ? null : shadowOf(webView).getLastEvaluatedJavascript();
+        String marker = "_handleMessageFromNative(";
+        if (script == null || script.equals(mPageScriptSeen) || !script.contains(marker)) {
+            return null;
+        }
+        mPageScriptSeen = script;
+        String message = script.substring(script.indexOf(marker) + marker.length());
+        return message.substring(0, message.lastIndexOf(')'));
     }
 
     private static void sleep(long millis) {

@@ -72,6 +72,7 @@ public final class PayRoutes {
     /** Reported receipts (their originalJson) by purchase token. */
     private final Map<String, JSONObject> receipts = new LinkedHashMap<>();
     private int orderCount;
+    private boolean receiptsUp = true;
 
     PayRoutes(SdkServer server) {
         this.server = server;
@@ -93,6 +94,7 @@ public final class PayRoutes {
     private void clear() {
         orders.clear();
         receipts.clear();
+        receiptsUp = true;
     }
 
     // ---- for tests and the runner ----
@@ -101,6 +103,16 @@ public final class PayRoutes {
     public List<JSONObject> receipts() {
         synchronized (server.lock) {
             return new ArrayList<>(receipts.values());
+        }
+    }
+
+    /**
+     * Down, the receipt service is out: receipt reports get HTTP 503 and are not kept; the other
+     * pay calls still work. reset() brings it up.
+     */
+    public void setReceiptsUp(boolean up) {
+        synchronized (server.lock) {
+            receiptsUp = up;
         }
     }
 
@@ -173,6 +185,9 @@ public final class PayRoutes {
      * as the billing stand-in signs.
      */
     private Object reportReceipt(JSONObject data) {
+        if (!receiptsUp) {
+            return new SdkServer.Reply(503, "application/json", SdkServer.error(503, "The receipt service is unavailable."));
+        }
         String originalJson = data.getString("originalJson");
         String signature = data.getString("signature");
         if (empty(originalJson) || empty(signature)) {

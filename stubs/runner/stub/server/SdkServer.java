@@ -119,7 +119,7 @@ public final class SdkServer {
         return settings;
     }
 
-    /** Forgets every account, token and record, reads the settings again and brings the primary up. */
+    /** Forgets every account, token and record, reads the settings again and brings both hosts up. */
     public void reset() {
         synchronized (lock) {
             received.clear();
@@ -129,6 +129,7 @@ public final class SdkServer {
             }
         }
         setPrimaryUp(true);
+        setStandByUp(true);
     }
 
     /** Down, the primary port is closed, so connecting to it is refused; the stand-by stays up. */
@@ -138,6 +139,16 @@ public final class SdkServer {
         } else if (!up && primary != null) {
             primary.stop(0);
             primary = null;
+        }
+    }
+
+    /** Down, the stand-by port is closed too, so neither host answers. */
+    public synchronized void setStandByUp(boolean up) {
+        if (up && standBy == null) {
+            standBy = listen(STANDBY_PORT);
+        } else if (!up && standBy != null) {
+            standBy.stop(0);
+            standBy = null;
         }
     }
 
