@@ -1,7 +1,8 @@
 /*
- * Shared by the third-party SDK stand-ins (AppsFlyer, Firebase Analytics, Facebook app events and
- * the sign-in and captcha stand-ins): the record of what the marketing SDKs were sent, which a test
- * or the runner can print, and the hashing the stand-ins derive ids and tokens with.
+ * Shared by the third-party SDK stand-ins (AppsFlyer, Firebase Analytics, Facebook app events, Play
+ * Billing and the sign-in and captcha stand-ins): the record of what the marketing SDKs and Play
+ * Billing were sent, which a test or the runner can print, and the hashing the stand-ins derive ids
+ * and tokens with.
  */
 package stub.standin;
 

@@ -3,7 +3,9 @@
  * products of its catalogue file (catalogue.json beside this class), and a purchase flow ends with
  * USER_CANCELED unless a test has called StandInBilling.payNextPurchase. Purchases stay until
  * consumed; they are kept in StandInBilling, so they outlive a client. Answers arrive on the main
- * thread, posted, as the library's do.
+ * thread, posted, as the library's do. While StandInBilling's service is down a connection drops
+ * as soon as it is made. Connections, purchase flows, purchase queries and consumes are
+ * recorded (StandIn).
  */
 package com.android.billingclient.api;
 
@@ -14,6 +16,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.standin.StandIn;
 
 public abstract class BillingClient {
 
@@ -38,6 +42,7 @@ public abstract class BillingClient {
     private final String packageName;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private int connectionState = ConnectionState.DISCONNECTED;
+    private BillingClientStateListener stateListener;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         packageName = context.getPackageName();
@@ -80,8 +85,16 @@ public abstract class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
+        StandIn.record("billing startConnection");
         connectionState = ConnectionState.CONNECTING;
+        stateListener = listener;
+        StandInBilling.connecting(this);
         mainHandler.post(() -> {
+            if (!StandInBilling.serviceUp()) {
+                connectionState = ConnectionState.DISCONNECTED;
+                listener.onBillingServiceDisconnected();
+                return;
+            }
             connectionState = ConnectionState.CONNECTED;
             listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
         });
@@ -107,6 +120,9 @@ public abstract class BillingClient {
             return disconnected();
         }
         Purchase purchase = StandInBilling.takeNextPurchase(packageName, params);
+        String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
+        StandIn.record("billing launchBillingFlow " + productId + " profile " + params.getObfuscatedProfileId()
+                + ": " + (purchase == null ? "cancelled" : purchase.getOriginalJson()));
         post(() -> {
             if (purchase == null) {
                 purchasesUpdatedListener.onPurchasesUpdated(
@@ -127,6 +143,7 @@ public abstract class BillingClient {
         }
         List<Purchase> owned = ProductType.INAPP.equals(params.getProductType())
                 ? StandInBilling.owned() : new ArrayList<>();
+        StandIn.record("billing queryPurchases: " + owned.size() + " owned");
         post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), owned));
     }
 
@@ -137,10 +154,21 @@ public abstract class BillingClient {
             return;
         }
         boolean consumed = StandInBilling.consume(token);
+        StandIn.record("billing consume " + token + (consumed ? "" : ": not owned"));
         BillingResult result = consumed
                 ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
         post(() -> listener.onConsumeResponse(result, token));
+    }
+
+    /** The billing service went down: a live connection is lost, as the library reports it. */
+    void drop() {
+        post(() -> {
+            if (connectionState == ConnectionState.CONNECTED) {
+                connectionState = ConnectionState.DISCONNECTED;
+                stateListener.onBillingServiceDisconnected();
+            }
+        });
     }
 
     private void post(Runnable r) {

@@ -1,8 +1,8 @@
 /*
  * Part of the Google Play Billing stand-in: the state that outlives a BillingClient in this process
- * (the catalogue read from catalogue.json, the purchases owned until consumed) and the one hook
- * that lets a purchase through. Only tests call payNextPurchase; without it every purchase flow
- * ends as cancelled by the user.
+ * (the catalogue read from catalogue.json, the purchases owned until consumed, whether the billing
+ * service is up) and the hooks that let a purchase through. Only tests call payNextPurchase and
+ * grantPurchase; without them every purchase flow ends as cancelled by the user and nothing is owned.
  */
 package com.android.billingclient.api;
 
@@ -26,6 +26,8 @@ public final class StandInBilling {
     private static Map<String, ProductDetails> catalogue;
     private static final List<Purchase> owned = new ArrayList<>();
     private static Integer nextPurchaseState;
+    private static boolean serviceUp = true;
+    private static final List<BillingClient> clients = new ArrayList<>();
 
     private StandInBilling() {
     }
@@ -38,6 +40,39 @@ public final class StandInBilling {
         nextPurchaseState = purchaseState;
     }
 
+    /**
+     * A purchase made outside the app (a promotion code or a Play Points reward): owned, with no
+     * obfuscated ids, as the app finds it when it next queries its purchases. For tests only.
+     */
+    public static synchronized Purchase grantPurchase(String packageName, String productId) {
+        Purchase purchase = newPurchase(packageName, productId, Purchase.PurchaseState.PURCHASED, null, null);
+        owned.add(purchase);
+        return purchase;
+    }
+
+    /**
+     * Down, the billing service drops the live connections and every new one as soon as it is
+     * made. For tests only.
+     */
+    public static synchronized void setServiceUp(boolean up) {
+        serviceUp = up;
+        if (!up) {
+            for (BillingClient client : clients) {
+                client.drop();
+            }
+        }
+    }
+
+    static synchronized void connecting(BillingClient client) {
+        if (!clients.contains(client)) {
+            clients.add(client);
+        }
+    }
+
+    static synchronized boolean serviceUp() {
+        return serviceUp;
+    }
+
     /** The purchase the flow ends with, now owned, or null when it ends as cancelled. */
     static synchronized Purchase takeNextPurchase(String packageName, BillingFlowParams params) {
         if (nextPurchaseState == null || params.getProductDetailsParamsList().isEmpty()) {
@@ -46,9 +81,16 @@ public final class StandInBilling {
         int state = nextPurchaseState;
         nextPurchaseState = null;
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
+        Purchase purchase = newPurchase(packageName, productId, state,
+                params.getObfuscatedAccountId(), params.getObfuscatedProfileId());
+        owned.add(purchase);
+        return purchase;
+    }
+
+    private static Purchase newPurchase(String packageName, String productId, int state,
+            String obfuscatedAccountId, String obfuscatedProfileId) {
         String token = StandIn.randomHex(24);
         JSONObject json = new JSONObject();
-        Purchase purchase;
         try {
             json.put("orderId", "GPA.STANDIN-" + StandIn.randomHex(8));
             json.put("packageName", packageName);
@@ -56,17 +98,15 @@ public final class StandInBilling {
             json.put("purchaseTime", System.currentTimeMillis());
             json.put("purchaseState", state);
             json.put("purchaseToken", token);
-            json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
-            json.put("obfuscatedProfileId", params.getObfuscatedProfileId());
+            json.put("obfuscatedAccountId", obfuscatedAccountId);
+            json.put("obfuscatedProfileId", obfuscatedProfileId);
             json.put("quantity", 1);
             String originalJson = json.toString();
             String signature = Base64.getEncoder().encodeToString(StandIn.sha256(originalJson));
-            purchase = new Purchase(originalJson, signature);
+            return new Purchase(originalJson, signature);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        owned.add(purchase);
-        return purchase;
     }
 
     static synchronized List<Purchase> owned() {
