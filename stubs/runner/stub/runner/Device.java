@@ -21,7 +21,6 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +68,6 @@ public class Device {
     /** The package of another app the app opened, on screen over it until Back; else null. */
     private String mOtherApp;
     private int mToastsSeen;
-    private long mLastStep = SystemClock.uptimeMillis();
     private long mRealLast = System.currentTimeMillis();
     private BooleanSupplier mSettleUntil;
     private int mPageCallbacks;
