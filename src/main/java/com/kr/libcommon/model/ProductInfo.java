@@ -26,10 +26,6 @@ public class ProductInfo {
         this.name = name;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }

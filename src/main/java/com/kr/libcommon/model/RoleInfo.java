@@ -56,48 +56,24 @@ public class RoleInfo {
         this.roleLevel = roleLevel;
     }
 
-    public String getVipLevel() {
-        return vipLevel;
-    }
-
     public void setVipLevel(String vipLevel) {
         this.vipLevel = vipLevel;
-    }
-
-    public String getPartyName() {
-        return partyName;
     }
 
     public void setPartyName(String partyName) {
         this.partyName = partyName;
     }
 
-    public String getRoleCreateTime() {
-        return roleCreateTime;
-    }
-
     public void setRoleCreateTime(String roleCreateTime) {
         this.roleCreateTime = roleCreateTime;
-    }
-
-    public int getBalanceLevelOne() {
-        return balanceLevelOne;
     }
 
     public void setBalanceLevelOne(int balanceLevelOne) {
         this.balanceLevelOne = balanceLevelOne;
     }
 
-    public int getBalanceLevelTwo() {
-        return balanceLevelTwo;
-    }
-
     public void setBalanceLevelTwo(int balanceLevelTwo) {
         this.balanceLevelTwo = balanceLevelTwo;
-    }
-
-    public double getSumPay() {
-        return sumPay;
     }
 
     public void setSumPay(double sumPay) {

@@ -42,10 +42,6 @@ public class UserInfo {
         this.loginType = loginType;
     }
 
-    public boolean isFirstLogin() {
-        return firstLogin;
-    }
-
     public void setFirstLogin(boolean firstLogin) {
         this.firstLogin = firstLogin;
     }
