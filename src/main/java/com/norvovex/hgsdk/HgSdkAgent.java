@@ -393,8 +393,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
     public static void openPostWebView(String data)
     {
 
-        String params = "{\"playerId\" : \"abc123\", \"playerLevel\" : \"999\", \"language\" : \"zh-Hans\" , \"extend\" : \"extend\",\"gameOrientation\" : 0,\"type\" : \"cn\"}";
-        KrImp.getInstance().openPostWebView(params, new IOpenPostWebViewListener() {
+        KrImp.getInstance().openPostWebView(data, new IOpenPostWebViewListener() {
             @Override
             public void onPostWebViewData(int i, String s) {
             }

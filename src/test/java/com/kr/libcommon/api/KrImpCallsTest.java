@@ -131,6 +131,8 @@ public class KrImpCallsTest extends AppTest {
         device.settle();
         TextView button = (TextView) device.find("btn_login");
         assertEquals("kr_font.ttf", Shadows.shadowOf(button.getTypeface()).getFontDescription().getFamilyName());
+        TextView way = (TextView) device.find("tvLoginWay");
+        assertEquals("kr_font.ttf", Shadows.shadowOf(way.getTypeface()).getFontDescription().getFamilyName());
         assertTrue(device.press("registerBtn"));
         Intent page = device.top().getIntent();
         assertTrue(device.top() instanceof KRWebViewActivity);

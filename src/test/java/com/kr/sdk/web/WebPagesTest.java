@@ -98,8 +98,11 @@ public class WebPagesTest extends WebPageCase {
         KrImp.getInstance().initializePostWebView("{}", (code, data) -> heard.add(code + " " + data));
         assertEquals(Arrays.asList("0 {\"showRed\":false}", "0 {\"showRed\":true}", "0 {\"showRed\":true}"), heard);
 
-        HgSdkAgent.openPostWebView("{}");
+        // as Unity opens it: the game's own player and language reach the page
+        HgSdkAgent.openPostWebView("{\"playerId\":\"p2\",\"language\":\"en\"}");
         page();
+        assertEquals("p2", Uri.parse(url()).getQueryParameter("playerId"));
+        assertEquals("en", Uri.parse(url()).getQueryParameter("language"));
         device.pageLoaded();
         assertEquals("{\"redIds\":[3,7]}", JSON.parseObject(device.pageGot()).getString("data"));
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kr.libcommon.manager.FontHelper;
 import com.kr.libcommon.tools.ResourcesUtil;
 import com.kr.sdk.tools.AvatarHelper;
 
@@ -44,6 +45,7 @@ public class EmailLoginDialogFastLoginAdapter extends RecyclerView.Adapter<Email
         Context context = parent.getContext();
         View view = LayoutInflater.from(context)
                 .inflate(ResourcesUtil.getLayoutId(context, "kr_item_fast_login"), parent, false);
+        FontHelper.applyFont(view);
         return new ViewHolder(view);
     }
 
