@@ -264,7 +264,9 @@ public class Device {
                     if (below != null) {
                         below.controller.pause();
                     }
-                    System.out.println("(system) " + mOtherApp + " opened for " + intent.getAction());
+                    Object stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    System.out.println("(system) " + mOtherApp + " opened for " + intent.getAction()
+                            + (stream == null ? "" : " with " + stream));
                     return;
                 }
                 if (info == null) {

@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.kr.libcommon.constants.KrConst;
 import com.kr.libcommon.constants.KrSharePlatform;
 import com.kr.libcommon.listener.internal.IShareInternalListener;
@@ -104,7 +106,9 @@ public class ShareManager {
             listener.onError(code, ERROR_SHARE_FAIL, "the picture could not be saved");
             return;
         }
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mPendingPlatform = code;
         try {
             activity.startActivity(intent);

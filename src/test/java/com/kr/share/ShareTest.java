@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -63,12 +65,18 @@ public class ShareTest extends AppTest {
         ready();
         loginByEmail("s@b.c", "pw1");
         device.install("com.facebook.katana");
+        // As on a device (target API 24+): a file:// Uri handed to another app throws.
+        StrictMode.enableDeathOnFileUriExposure();
         HgSdkAgent.Share(picture(), "2");
         Intent sent = shadowOf(device.app()).peekNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.facebook.katana", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(PICTURE, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        assertEquals("content", stream.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = device.app().getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(PICTURE, in.readAllBytes());
+        }
         // The system share gives no answer: the result comes when the game is back on screen.
         device.settle();
         assertTrue(unity().stream().noneMatch(m -> m.startsWith("SdkAgent.OnShareResult")));
