@@ -2,7 +2,7 @@
  * Stand-in for the device and the Android system around the app, under Robolectric (the app's host
  * here). It creates the app's launcher activity from the manifest, launches every activity the app
  * starts after it (pausing the one below, answering a startActivityForResult when the started
- * activity finishes), binds the app's own services, runs the main looper in step with real time so
+ * activity finishes), binds the app's own services and starts one when asked, runs the main looper in step with real time so
  * that background work can land, and lets its caller look at the screen, press a view, type into a
  * field and press Back. For a web page it plays the WebView engine (the page loads) and the page's
  * script (it asks the SDK through the bridge, and gets the SDK's answers). The runner and the tests both drive the app through it.
@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -65,6 +67,7 @@ public class Device {
 
     private final List<Running> mStack = new ArrayList<>();
     private final List<String> mToasts = new ArrayList<>();
+    private final List<Notification> mNotificationsSeen = new ArrayList<>();
     /** The package of another app the app opened, on screen over it until Back; else null. */
     private String mOtherApp;
     private int mToastsSeen;
@@ -194,6 +197,7 @@ public class Device {
         busy |= finishFinishing();
         busy |= updateFocus();
         collectToasts();
+        collectNotifications();
         return busy;
     }
 
@@ -340,6 +344,24 @@ public class Device {
                         new Intent().setComponent(name), name, binder);
                 Intent byClass = new Intent(app, cls);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byClass, name, binder);
+            }
+        }
+    }
+
+    /** Starts one of the app's own services as the system does for startService: created, then its start command. */
+    public void startService(String className) throws Exception {
+        Class<? extends android.app.Service> cls = Class.forName(className).asSubclass(android.app.Service.class);
+        Robolectric.buildService(cls, new Intent(app(), cls)).create().startCommand(0, 1);
+        settle();
+    }
+
+    /** Prints each notification the app has posted since the last look: its title and text. */
+    private void collectNotifications() {
+        for (Notification posted : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!mNotificationsSeen.contains(posted)) {
+                mNotificationsSeen.add(posted);
+                System.out.println("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
     }

@@ -3,8 +3,10 @@
  * stand-in, launches the app under Robolectric (see Device), then plays the engine's part: it reads
  * Unity's calls, one per line, from standard input or the file named as its argument, calls
  * HgSdkAgent's static method of that name on the main thread (a JSON argument whole; two arguments
- * split at spaces), lets the looper and background work run, and prints each UnitySendMessage (see
- * UnityPlayer), each toast and each return value. Lines that start with ':' act on the screen:
+ * split at spaces; "SDKActivity.<method>" calls the com.sdk plug-in host's), lets the looper and
+ * background work run, and prints each UnitySendMessage (see UnityPlayer), each toast, each
+ * notification and each return value (a model as its JSON). Lines that start with ':' act on the
+ * screen:
  *   :screen                 print the texts and id names of the windows on screen
  *   :press <text or id>     press a view
  *   :type <text, hint or id>=<text>   type into a field
@@ -14,12 +16,14 @@
  *   :code <code> <password>  give the SDK server stand-in a new account's transfer (preamble) code
  *   :install <package>      the device gets another app that takes shared pictures (a share target)
  *   :launch [link]          launch the app again, as a tap on its icon (or on the link) does
+ *   :start <class>          start one of the app's activities, as Unity's player does (SDKActivity)
+ *   :service <class>        start one of the app's services, as the system does for startService
  *   :load                   the web page on top has loaded (as the WebView engine reports it)
  *   :page <handler> [data]  the web page on top asks the SDK through its bridge, as its script does
  *   :log <tag>              print the app's log lines of that tag (logcat) since the last :log
  *   :setting <key> <json>   set a switch or value of the SDK server stand-in's replies (settings.json)
- *   :relaunch               as if the game were closed and started again: its new process starts
- *                           logged out, while what the app saved (settings, saved accounts) stays
+ *   :relaunch               the game starts logged out, as after a new launch (only the login
+ *                           flag is cleared); what the app saved (settings, saved accounts) stays
  * A line "KrImp.<method> [args]" calls KrImp's method as the game's own Java code does: text
  * arguments split at spaces (a single one takes the rest; a model class is read from its JSON), a
  * Context is the activity on top, and a listener prints each call it hears. What the SDK hands a web
@@ -33,12 +37,14 @@ package stub.runner;
 import android.net.Uri;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.kr.libcommon.api.KrImp;
 import com.kr.sdk.tools.KRSDKManager;
 import com.norvovex.hgsdk.HgSdkAgent;
+import com.sdk.plugin.SDKActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -149,6 +155,15 @@ public class Runner {
                 device.open(rest.isEmpty() ? null : Uri.parse(rest));
                 System.out.println("app started: " + device.top());
                 return;
+            case ":start":
+                device.app().startActivity(new Intent().setClassName(device.app(), rest)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                device.settle();
+                System.out.println("on top: " + device.top());
+                return;
+            case ":service":
+                device.startService(rest);
+                return;
             case ":register":
                 String[] account = rest.split("\\s+");
                 SdkServer.get().sdk().registerEmail(account[0], account[1]);
@@ -187,8 +202,10 @@ public class Runner {
             default:
                 if (name.startsWith("KrImp.")) {
                     callKrImp(device, name.substring("KrImp.".length()), rest);
+                } else if (name.startsWith("SDKActivity.")) {
+                    call(device, SDKActivity.class, name.substring("SDKActivity.".length()), rest);
                 } else {
-                    call(device, name, rest);
+                    call(device, HgSdkAgent.class, name, rest);
                 }
         }
     }
@@ -222,7 +239,7 @@ public class Runner {
             try {
                 Object value = method.invoke(KrImp.getInstance(), args);
                 if (method.getReturnType() != void.class) {
-                    System.out.println("returned: " + value);
+                    System.out.println("returned: " + shown(value));
                 }
             } catch (InvocationTargetException e) {
                 System.out.println("threw: " + e.getCause());
@@ -254,16 +271,22 @@ public class Runner {
         });
     }
 
-    /** Calls HgSdkAgent.name as Unity does and prints what it returns. */
-    static Object call(Device device, String name, String rest) throws Exception {
+    /** A returned model prints as its JSON; text, numbers and flags as they are. */
+    private static String shown(Object value) {
+        return value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+                ? String.valueOf(value) : new Gson().toJson(value);
+    }
+
+    /** Calls host's static method name as Unity does and prints what it returns. */
+    static Object call(Device device, Class<?> host, String name, String rest) throws Exception {
         Method method = null;
-        for (Method candidate : HgSdkAgent.class.getMethods()) {
+        for (Method candidate : host.getMethods()) {
             if (candidate.getName().equals(name) && Modifier.isStatic(candidate.getModifiers())) {
                 method = candidate;
             }
         }
         if (method == null) {
-            System.out.println("HgSdkAgent has no static method " + name);
+            System.out.println(host.getSimpleName() + " has no static method " + name);
             return null;
         }
         Object[] args;
@@ -279,7 +302,7 @@ public class Runner {
         try {
             value = method.invoke(null, args);
             if (method.getReturnType() != void.class) {
-                System.out.println("returned: " + value);
+                System.out.println("returned: " + shown(value));
             }
         } catch (InvocationTargetException e) {
             System.out.println("threw: " + e.getCause());
