@@ -2,9 +2,9 @@
  * Stand-in for the device and the Android system around the app, under Robolectric (the app's host
  * here). It creates the app's launcher activity from the manifest, launches every activity the app
  * starts after it (pausing the one below, answering a startActivityForResult when the started
- * activity finishes), binds the app's own services and starts one when asked, runs the main looper in step with real time so
- * that background work can land, and lets its caller look at the screen, press a view, type into a
- * field and press Back. For a web page it plays the WebView engine (the page loads) and the page's
+ * activity finishes), binds the app's own services and starts one when asked, runs the main looper
+ * in step with real time so that background work can land, and lets its caller look at the screen,
+ * press a view, type into a field and press Back. For a web page it plays the WebView engine (the page loads) and the page's
  * script (it asks the SDK through the bridge, and gets the SDK's answers). The runner and the tests both drive the app through it.
  */
 package stub.runner;
