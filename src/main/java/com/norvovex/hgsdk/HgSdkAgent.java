@@ -17,6 +17,7 @@ import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.ProductInfo;
 import com.kr.libcommon.model.RoleInfo;
 import com.pushService.PushAgent;
+import com.sdk.base.MsgService;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -282,6 +283,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
                                 jsonRes.put("type", 2002);
                                 jsonRes.put("result", 1);
                                 jsonRes.put("msg", jsonObject);
+                                MsgService.sendMsgToGame(jsonRes);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -293,6 +295,15 @@ public class HgSdkAgent extends UnityPlayerActivity {
                     @Override
                     public void onFailed(String errorMsg) {
                         Log.i("KrSDK", "queryProduct failed:" + errorMsg);
+                        JSONObject jsonRes = new JSONObject();
+                        try {
+                            jsonRes.put("type", 2002);
+                            jsonRes.put("result", 0);
+                            jsonRes.put("msg", errorMsg);
+                            MsgService.sendMsgToGame(jsonRes);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 });
@@ -328,7 +339,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
             int isShowClose =0;
             if(onlyUrl)
             {
-              isShowClose =   KrImp.getInstance().openURL("https://www.kurogame.com");
+              isShowClose =   KrImp.getInstance().openURL(requestUrl);
             }else{
 
                isShowClose =   KrImp.getInstance().openWebView(title, requestUrl,true,false);

@@ -39,8 +39,8 @@ public class PluginBase {
 
 
     /**
-     * Looks up a string resource by name in the app's own package. Returns "" when the package is
-     * not found.
+     * Looks up a string resource by name in the app's own package. Returns "" when the package or
+     * the name is not found.
      */
     protected static String GetMainStringXMLData(Activity mainActivity, String dataKey) {
         String ValueResult = "";
@@ -54,7 +54,7 @@ public class PluginBase {
 
             ValueResult = res.getString(identifier);
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return ValueResult;

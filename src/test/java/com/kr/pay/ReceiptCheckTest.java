@@ -26,11 +26,12 @@ public class ReceiptCheckTest extends AppTest {
         KrPayReceiptDao stored = new KrPayReceiptDao(device.app());
         server.pay().setReceiptsUp(false);
         StandInBilling.payNextPurchase(Purchase.PurchaseState.PURCHASED);
-        HgSdkAgent.pay(PayTest.order("c1", "g3"));
+        HgSdkAgent.pay(PayTest.order("007", "g3"));
         expect("SdkAgent.OnPaySuccess");
         assertTrue(device.waitFor(() -> !server.requests(PayRoutes.REPORT_RECEIPT).isEmpty(), 15000));
         device.settle();
         assertEquals(0, stored.queryAll().get(0).getReported());
+        assertEquals("007", stored.queryAll().get(0).getCpOrderId());
 
         // Reported before, not consumed yet: stored with the same token as Play's purchase.
         Purchase reported = StandInBilling.grantPurchase(device.app().getPackageName(), "gp.g1");

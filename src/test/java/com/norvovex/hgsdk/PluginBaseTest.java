@@ -30,5 +30,6 @@ public class PluginBaseTest {
     public void getshopGoodsFindsThePayChannelInTheAppsStrings() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals("google", PluginBase.GetMainStringXMLData(activity, "PAY_CHANNEL"));
+        assertEquals("", PluginBase.GetMainStringXMLData(activity, "NO_SUCH_STRING"));
     }
 }

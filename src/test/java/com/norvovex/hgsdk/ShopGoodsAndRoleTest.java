@@ -17,7 +17,7 @@ import support.AppTest;
 public class ShopGoodsAndRoleTest extends AppTest {
 
     @Test
-    public void shopGoodsAreLoggedWithTheirStorePrices() {
+    public void shopGoodsReachTheGameWithTheirStorePrices() {
         ready();
         HgSdkAgent.getshopGoods("{}");
         HgSdkAgent.getshopGoods("{\"productListJson\":\"{\\\"productId\\\":[\\\"g1\\\",\\\"g2\\\"]}\"}");
@@ -31,8 +31,11 @@ public class ShopGoodsAndRoleTest extends AppTest {
         assertTrue(logged[0], logged[0].startsWith("queryProduct success:"));
         assertTrue(logged[0], logged[0].contains("goodsId='g1'") && logged[0].contains("price=160.0"));
         assertTrue(logged[0], logged[0].contains("goodsId='g2'") && logged[0].contains("price=800.0"));
-        // Only the call with productListJson asked the pay server.
+        // Only the call with productListJson asked the pay server; the game gets the prices.
         assertEquals(1, server.requests(PayRoutes.QUERY_GOODS).size());
+        JSONObject prices = JSONObject.parseObject(expect("XSDKReceive.SDKtoGameMessage"));
+        assertEquals(2002, prices.getIntValue("type"));
+        assertEquals(800.0, JSONObject.parseObject(prices.getString("msg")).getDoubleValue("g2"), 0);
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.util.Log;
 class KrPayDataBase extends SQLiteOpenHelper {
 
     private static final String m_dbName = "kr_sdk_pay_db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     public KrPayDataBase(Context context) {
         super(context, m_dbName, null, DB_VERSION);
@@ -131,13 +131,13 @@ class KrPayDataBase extends SQLiteOpenHelper {
     private String getCreateSQL() {
         String tableName = getTableName();
         String sId = "_id integer primary key autoincrement";
-        String cpOrderId = "cpOrderId String";
-        String sdkOrderId = "sdkOrderId String";
-        String signature = "signature String";
-        String orderJson = "originalJson String";
+        String cpOrderId = "cpOrderId text";
+        String sdkOrderId = "sdkOrderId text";
+        String signature = "signature text";
+        String orderJson = "originalJson text";
         String consumed = "consumed integer";
-        String purchaseToken = "purchaseToken String";
-        String extendInfo = "extendInfo String";
+        String purchaseToken = "purchaseToken text";
+        String extendInfo = "extendInfo text";
         String fields = sId  + ", " + cpOrderId + ", " + sdkOrderId + ", " + signature + ", " +orderJson+", " + consumed + ", " + purchaseToken + ", " + extendInfo;
         // "if not exists" lets this run again during an upgrade without failing when the table is
         // already there.

@@ -60,7 +60,7 @@ public class WebPagesTest extends WebPageCase {
 
         assertEquals("0", HgSdkAgent.openWebView("{\"title\":\"t\",\"url\":\"http://127.0.0.1/x\",\"onlyUrl\":true}"));
         page();
-        assertTrue(url(), url().startsWith("https://") && !url().contains("127.0.0.1"));
+        assertEquals("http://127.0.0.1/x", url());
         close();
 
         assertThrows(RuntimeException.class,
