@@ -136,9 +136,9 @@ public class GooglePluginLogic implements IPluginLogic {
         QiYuSdkManager.initQiYuSdk();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // RECEIVER_EXPORTED exists only from API 33, so the flag is passed on newer systems
-            // only. Exported lets the result broadcast arrive from another process.
-            context.registerReceiver(mIndependentProcessBroadcastReceiver, new IntentFilter("com.kr.independentprocess.RESULT"), Context.RECEIVER_EXPORTED);
+            // The export flags exist only from API 33, so the flag is passed on newer systems
+            // only. Not exported still lets the result arrive from the app's other processes.
+            context.registerReceiver(mIndependentProcessBroadcastReceiver, new IntentFilter("com.kr.independentprocess.RESULT"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             //noinspection UnspecifiedRegisterReceiverFlag
             context.registerReceiver(mIndependentProcessBroadcastReceiver, new IntentFilter("com.kr.independentprocess.RESULT"));
@@ -183,7 +183,7 @@ public class GooglePluginLogic implements IPluginLogic {
 
     @Override
     public void onDestroy(Context context) {
-        // The view stack is cleared only when the context is an Activity.
+        // This activity's dialogs leave the view stack only when the context is an Activity.
         if (context instanceof Activity) {
             ViewStack.removeAllView((Activity) context);
         }
@@ -377,7 +377,8 @@ public class GooglePluginLogic implements IPluginLogic {
         HashMap<String, Object> params = new HashMap<>();
         params.put("client_id", ConfigManager.GetInstance().getProductKey());
         // accountType is 1 only for login type 3, and 0 for every other type.
-        params.put("accountType", KRSDKManager.getInstance().getLoginAccountResult().getData().getLoginType() == 3?1:0);
+        LoginAccountResult account = KRSDKManager.getInstance().getLoginAccountResult();
+        params.put("accountType", account != null && account.getData() != null && account.getData().getLoginType() == 3?1:0);
         params.put("isSDK", 1);
         params.put("redirect_uri", "1");
         params.put("language", MultiLanguageUtil.getInstance().getLanguage());

@@ -39,8 +39,8 @@ import java.util.Map;
 
 /**
  * Base dialog. It cannot be cancelled by touch or back, adjusts density on create, slides and
- * fades in on start and out on dismiss. The real dismiss happens only when the exit animation
- * ends.
+ * fades in on start and out on dismiss. The real dismiss happens when the exit animation ends
+ * (at once for a dialog that was never shown).
  */
 public abstract class KuroBaseDialog extends KrLifeDialog {
   protected Activity mActivity;
@@ -162,7 +162,7 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
   @Override
   public void dismiss() {
     // Posted to the UI thread because it touches views and animators, so callers on any thread may
-    // use it. super.dismiss runs later, from the exit animation's end.
+    // use it. super.dismiss runs later, from the exit animation's end (at once when never shown).
     ThreadManager.runOnUiThread(() -> {
       //停止显现动画
       stopShowAnimator();
@@ -367,7 +367,7 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
       public void onAnimationEnd(Animator animation) {
         //恢复上次可以操作的view以及状态
         recoverViewEnable(mViewOriginEnableMap);
-        // The only place the dialog is actually dismissed, after the views are re-enabled.
+        // The dialog is actually dismissed here, after the views are re-enabled.
         KuroBaseDialog.super.dismiss();
       }
     });
@@ -388,6 +388,11 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
       mDismissAnimator.start();
     } else {
       setDismissAnimation();
+      if (mDismissAnimator == null) {
+        // Never shown, so there is no view to animate: dismiss at once.
+        super.dismiss();
+        return;
+      }
       mDismissAnimator.start();
     }
   }

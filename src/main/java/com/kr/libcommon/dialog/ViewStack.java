@@ -68,19 +68,19 @@ public class ViewStack {
      * @param activity
      */
     public static void removeAllView(Activity activity) {
-        // Only dialogs whose context resolves to this activity are dismissed. The whole stack is
-        // still cleared, including entries that belong to other activities.
+        // Only dialogs whose context resolves to this activity are dismissed and taken off the
+        // stack. Entries that belong to other activities stay.
         if (!viewStack.isEmpty()) {
-            for (int i = 0; i < viewStack.size(); i++) {
+            for (int i = viewStack.size() - 1; i >= 0; i--) {
                 KuroBaseDialog dialog = viewStack.get(i);
                 if (dialog != null) {
                     Context context = dialog.getContext();
                     if (ContextUtil.getActivityFromContext(context) == activity) {
                         dialog.dismiss();
+                        viewStack.remove(i);
                     }
                 }
             }
-            viewStack.clear();
         }
     }
 

@@ -19,8 +19,10 @@ public class IndependentProcessActivity extends Activity {
         Intent intent = new Intent(context, IndependentProcessActivity.class);
         intent.putExtra(EXTRA_TASK_NAME, taskName);
         intent.putExtra(EXTRA_PARAMS, params);
-        // Without FLAG_ACTIVITY_NEW_TASK, a non-Activity context here makes startActivity throw on
-        // most Android versions.
+        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or startActivity throws.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

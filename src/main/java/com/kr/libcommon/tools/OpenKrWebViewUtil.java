@@ -149,6 +149,7 @@ public class OpenKrWebViewUtil {
                     }else {
                         url = url+"?"+paramsUrl;
                     }
+                    break;
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.kr.libcommon.web;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -170,7 +171,8 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
             hideHead();
         }
 
-        BridgeWebView.setWebContentsDebuggingEnabled(true);
+        boolean debuggable = (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        BridgeWebView.setWebContentsDebuggingEnabled(debuggable);
         WebSettings settings = wb_agreement.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setJavaScriptEnabled(true);
@@ -187,8 +189,8 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
             settings.setTextZoom(zoom);
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        WebView.setWebContentsDebuggingEnabled(debuggable);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUseWideViewPort(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(wb_agreement, true);
 
@@ -488,6 +490,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
                     wb_agreement.stopLoading();
                     wb_agreement.clearCache(true);
                     wb_agreement.clearHistory();
+                    wb_agreement.destroy();
                     wb_agreement = null;
                 }
             }

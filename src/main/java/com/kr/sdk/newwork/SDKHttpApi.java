@@ -489,7 +489,8 @@ public class SDKHttpApi {
         params.put("password", password);
         getGeeTestParam(geeTestResult, params);
         SpUtils.putValue("eamil_name", email);
-        SpUtils.putValue("emailPsd", password);
+        // The password is not kept; this clears one that an earlier version stored.
+        SpUtils.putValue("emailPsd", "");
         params = HttpsParam.packHttpParams(params);
         ((PostRequest) ApiService.post(ApiUrl.LOGIN_EMAIL).addParam(params))
                 .addHeader(requestHead, "1.8.0")
@@ -500,17 +501,15 @@ public class SDKHttpApi {
                         super.onSuccess(response);
                         Integer code = response.body.getCode();
                         //成功
-                        if (code == 0) {
-                            if (response.body.getData() != null) {
-                                loadTokenData(callBack, response.body, "Email", false);
-                                KRSDKManager.getInstance().setLoginAccountResult(response.body);
-                                EventsReportedUtil.getInstance().login_succ("3",
-                                        "邮箱登录", "" + response.body.getData().getId(),
-                                        response.body.getData().firstLgn);
-                                GeeGuardReport.reportWhenLogin();
-                                return;
-                            }
-                        } else if (code == 41000) {
+                        if (code != null && code == 0 && response.body.getData() != null) {
+                            loadTokenData(callBack, response.body, "Email", false);
+                            KRSDKManager.getInstance().setLoginAccountResult(response.body);
+                            EventsReportedUtil.getInstance().login_succ("3",
+                                    "邮箱登录", "" + response.body.getData().getId(),
+                                    response.body.getData().firstLgn);
+                            GeeGuardReport.reportWhenLogin();
+                            return;
+                        } else if (code != null && code == 41000) {
                             showGeeTestCapture(7);
                         } else {
                             if (callBack != null) {

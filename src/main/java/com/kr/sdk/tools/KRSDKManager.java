@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class KRSDKManager {
     private static final String TAG = "KRSDKManager";
 
-    private static KRSDKManager m_instance = null;
+    private static volatile KRSDKManager m_instance = null;
 
     private Activity m_gameActivity;
     private IProtocolListener m_protocolListener;

@@ -228,6 +228,8 @@ public class KuroLoginManger {
             activity.startActivityForResult(signInIntent, mGoogleRequestCode);
         } catch (Throwable e) {
             LogUtil.e(e);
+            closeLoading();
+            ToastUitl.showShortByRes(activity, "kr_binding_login_failed");
         }
     }
 
@@ -389,9 +391,11 @@ public class KuroLoginManger {
         ThreadManager.runOnUiThread(()->
         {
             try{
-                // The channel id is read again at call time. If it is empty, nothing is launched.
+                // The channel id is read again at call time. If it is empty, nothing is launched
+                // and the loading closes.
                 String lineChannelId = CommonUtils.getConfig().getKrLineChannelId();
                 if(lineChannelId == null || lineChannelId.isEmpty()){
+                    closeLoading();
                     return;
                 }
                 Intent loginIntent = LineLoginApi.getLoginIntent(activity, lineChannelId,

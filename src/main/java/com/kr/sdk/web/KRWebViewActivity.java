@@ -411,10 +411,13 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
         lifeName = "ON_PAUSE";
         if (heartHandler != null) {
             // The final beat and the stop run on the heart thread, in order after any beat already
-            // queued. lifeName is read when the beat runs, so it may already hold a later state.
+            // queued. lifeName is read when the beat runs, so it may already hold a later state;
+            // once resumed again, the beats that onResume started are kept.
             heartHandler.post(() -> {
                 callMainProcess("FUN_WEB_HEART", lifeName);
-                stopHeart();
+                if (!"ON_RESUME".equals(lifeName)) {
+                    stopHeart();
+                }
             });
         }
     }

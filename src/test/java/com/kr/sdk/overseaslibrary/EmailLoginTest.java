@@ -3,12 +3,17 @@ package com.kr.sdk.overseaslibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.kr.libcommon.independentprocess.IndependentProcessActivity;
+import com.kr.libcommon.tools.SpUtils;
+import com.kr.sdk.feature.independentprocess.IndependentProcessBroadcastReceiver;
 import com.norvovex.hgsdk.HgSdkAgent;
 
 import org.junit.After;
@@ -55,6 +60,24 @@ public class EmailLoginTest extends AppTest {
         assertEquals(0, user.getIntValue("pwdStatus"));
         assertEquals("Email", user.getString("userType"));
         assertTrue(device.waitFor(() -> device.find("btnBindConfirm") != null, 5000));
+        // the password isn't kept on the device
+        assertEquals("", SpUtils.getString("emailPsd", ""));
+    }
+
+    @Test
+    public void withoutTheAgeRowTheProtocolRowsTickedOneByOneAgree() {
+        server.settings().put("ageCheckBox", false);
+        server.sdk().registerEmail("a@b.c", "secret");
+        ready();
+        HgSdkAgent.Login();
+        device.settle();
+        device.type("editEmail", "a@b.c");
+        device.type("editPsw", "secret");
+        device.press("btn_login");
+        device.press("cb_accept_service_user");
+        device.press("cb_accept_privacy_policy");
+        device.press("tv_agree");
+        expect("SdkAgent.OnLoginSuccess");
     }
 
     @Test
@@ -83,6 +106,14 @@ public class EmailLoginTest extends AppTest {
         List<SdkServer.Req> logins = server.requests("/sdk/login/email");
         assertEquals(3, logins.size());
         assertNotNull(logins.get(2).param("geetestPassToken"));
+        // its result is taken from this app alone
+        assertTrue(shadowOf(device.app()).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter
+                .hasAction(IndependentProcessBroadcastReceiver.ACTION) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+
+        // the captcha also starts from a context that is not an activity
+        IndependentProcessActivity.start(device.app(), "TASK_SHOW_GEE_TEST", "{\"scene\":7}");
+        device.settle();
+        assertTrue(device.top() instanceof CaptchaActivity);
     }
 
     @Test

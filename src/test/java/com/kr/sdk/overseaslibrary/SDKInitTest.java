@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.kr.libcommon.api.KrImp;
+import com.kr.sdk.overseaslibrary.dialog.warning.WarningDialog;
 import com.norvovex.hgsdk.HgSdkAgent;
 
 import org.junit.Test;
@@ -53,6 +54,10 @@ public class SDKInitTest extends AppTest {
         assertEquals("Server under maintenance", text("tv_warning_message"));
         assertEquals("Exit", text("btn_warning_negative"));
         assertNull(device.find("btn_warning_positive"));
+
+        // a dialog that was never shown is dismissed at once
+        new WarningDialog(device.top()).dismiss();
+        device.settle();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.kr.sdk.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.kr.libcommon.tools.CommonUtils;
+import com.kr.libcommon.view.LoadingDialog;
 import com.norvovex.hgsdk.HgSdkAgent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,5 +82,20 @@ public class ThirdPartyLoginTest extends AppTest {
         assertTrue(toasts.contains("Naver is not installed."));
         assertTrue(server.requests().stream().noneMatch(r -> r.path.startsWith("/sdk/login/")));
         assertTrue(unity().stream().noneMatch(m -> m.startsWith("SdkAgent.OnLogin")));
+    }
+
+    @Test
+    public void aSignInServiceLeftUnconfiguredClosesItsLoading() {
+        ready();
+        CommonUtils.getConfig().setKrLineChannelId("");
+        tap("LINE");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // no Google token: no client was built
+        ReflectionHelpers.setStaticField(KuroLoginManger.class, "mGoogleSignInClient", null);
+        tap("Google");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(device.takeToasts().contains("Sign-in failed."));
     }
 }

@@ -145,5 +145,10 @@ public class PageRequestsTest extends WebPageCase {
         binder.callFunction(getLifeFuncStr("FUN_WEB_DISMISS", "INTENT_TYPE_NORMAL"), "");
         device.settle();
         assertEquals(1, closed[0]);
+
+        // a page's process opens another page
+        assertEquals("SUCCESS", binder.callFunction("FUN_WEB_NEW_OPEN_PAGE", "{\"url\":\"http://127.0.0.1/o\",\"type\":\"webView\"}"));
+        assertEquals("INTENT_TYPE_SDK_NORMAL", page());
+        assertEquals("http://127.0.0.1/o", url());
     }
 }

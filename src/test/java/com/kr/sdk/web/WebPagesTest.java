@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.webkit.WebSettings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +57,7 @@ public class WebPagesTest extends WebPageCase {
         assertEquals("INTENT_TYPE_NORMAL", page());
         assertEquals("http://127.0.0.1/x", url());
         assertEquals("t", text("titleTv"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, device.webView().getSettings().getMixedContentMode());
         close();
 
         assertEquals("0", HgSdkAgent.openWebView("{\"title\":\"t\",\"url\":\"http://127.0.0.1/x\",\"onlyUrl\":true}"));

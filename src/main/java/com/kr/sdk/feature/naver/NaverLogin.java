@@ -71,6 +71,7 @@ public class NaverLogin {
                 NaverIdLoginSDK.INSTANCE.authenticate(sActivity, mNaverOauthLoginCallback);
             } catch (Throwable tr) {
                 mIsNaverLogin = false;
+                KuroLoginManger.closeLoading();
                 CpLogger.e(TAG, tr.getMessage());
             }
         });

@@ -238,7 +238,7 @@ public class ProtocolAgeConfirmDialog extends KuroBaseDialog implements View.OnC
      */
     private void checkNeedCheckAll() {
         // A protocol row counts only when its URL was set, so rows left empty never block "accept
-        // all". The age box counts whenever it is non-null, whatever its visibility.
+        // all". The age box counts only while it is shown.
         boolean needCheckAll = true;
         // 协议
         if (!TextUtils.isEmpty(serviceUserUrl) && !cbAcceptServiceUser.isChecked())
@@ -247,7 +247,7 @@ public class ProtocolAgeConfirmDialog extends KuroBaseDialog implements View.OnC
             needCheckAll = false;
         }
         // 年龄
-        if (cbConfirmAge != null && !cbConfirmAge.isChecked())
+        if (cbConfirmAge != null && cbConfirmAge.getVisibility() == View.VISIBLE && !cbConfirmAge.isChecked())
             needCheckAll = false;
         // Reports and updates only on a real change, so repeated row clicks don't send duplicate
         // check events.

@@ -52,12 +52,13 @@ public class WebNewOpenPageFun extends WebBaseChain<Pair<String, String>, String
                         Log.e("krsdk", "webView:" + Log.getStackTraceString(t));
                         return true;
                     });
-                    return "FAIL";
+                    return "SUCCESS";
                 }
                 CommonUtils.jumpUriToBrowser(activity, url);
             } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtil.e("new_openPage ");
+                return "FAIL";
             }
             return "SUCCESS";
         }
