@@ -53,14 +53,19 @@ public abstract class AppTest {
         expect("SdkAgent.OnInitSuccess");
     }
 
-    /** Logs in with a registered email account, through the login dialog. */
-    protected String loginByEmail(String email, String password) {
+    /** Registers an email account and signs in with it in the login dialog, up to the terms. */
+    protected void submitEmailLogin(String email, String password) {
         server.sdk().registerEmail(email, password);
         HgSdkAgent.Login();
         device.settle();
         assertTrue(device.type("editEmail", email));
         assertTrue(device.type("editPsw", password));
         assertTrue(device.press("btn_login"));
+    }
+
+    /** Logs in with a registered email account, through the login dialog. */
+    protected String loginByEmail(String email, String password) {
+        submitEmailLogin(email, password);
         assertTrue(device.press("cb_accept_all"));
         assertTrue(device.press("tv_agree"));
         return expect("SdkAgent.OnLoginSuccess");

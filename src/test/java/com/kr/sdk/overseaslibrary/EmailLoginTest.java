@@ -67,13 +67,8 @@ public class EmailLoginTest extends AppTest {
     @Test
     public void withoutTheAgeRowTheProtocolRowsTickedOneByOneAgree() {
         server.settings().put("ageCheckBox", false);
-        server.sdk().registerEmail("a@b.c", "secret");
         ready();
-        HgSdkAgent.Login();
-        device.settle();
-        device.type("editEmail", "a@b.c");
-        device.type("editPsw", "secret");
-        device.press("btn_login");
+        submitEmailLogin("a@b.c", "secret");
         device.press("cb_accept_service_user");
         device.press("cb_accept_privacy_policy");
         device.press("tv_agree");

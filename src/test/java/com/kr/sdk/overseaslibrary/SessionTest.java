@@ -76,13 +76,8 @@ public class SessionTest extends AppTest {
 
     @Test
     public void switchAccountOnTheTipLogsOutAndShowsTheDialog() {
-        server.sdk().registerEmail("a@b.c", "secret");
         ready();
-        HgSdkAgent.Login();
-        device.settle();
-        device.type("editEmail", "a@b.c");
-        device.type("editPsw", "secret");
-        device.press("btn_login");
+        submitEmailLogin("a@b.c", "secret");
         device.press("cb_accept_all");
         device.settleUntil(() -> device.find("btnChange") != null);
         device.press("tv_agree");
