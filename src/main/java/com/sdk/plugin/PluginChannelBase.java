@@ -35,7 +35,7 @@ public class PluginChannelBase {
         }
     }
 
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         Log.d(TAG, "onWindowFocusChanged: ");
     }
 
@@ -44,11 +44,11 @@ public class PluginChannelBase {
     }
 
     /**
-     * Expects objs as [Integer requestCode, String[] permissions, int[] grantResults]. A null
+     * Expects args as [Integer requestCode, String[] permissions, int[] grantResults]. A null
      * first entry throws on unboxing.
      */
-    public void onRequestPermissionsResult(Object[] objs) {
-        this.onRequestPermissionsResult((Integer) objs[0], (String[]) objs[1], (int[]) objs[2]);
+    public void onRequestPermissionsResult(Object[] args) {
+        this.onRequestPermissionsResult((Integer) args[0], (String[]) args[1], (int[]) args[2]);
         Log.d(TAG, "onRequestPermissionsResult: ");
     }
 
@@ -63,24 +63,24 @@ public class PluginChannelBase {
     /**
      * Activity结果回调
      *
-     * @param objs args
+     * @param args [requestCode, resultCode, data]
      */
-    public final void onActivityResult(Object[] objs) {
-        // Expects objs as [Integer requestCode, Integer resultCode, Intent data]. Null codes throw
+    public final void onActivityResult(Object[] args) {
+        // Expects args as [Integer requestCode, Integer resultCode, Intent data]. Null codes throw
         // on unboxing.
-        onActivityResult((Integer) objs[0], (Integer) objs[1], (Intent) objs[2]);
+        onActivityResult((Integer) args[0], (Integer) args[1], (Intent) args[2]);
         Log.d(TAG, "onActivityResult: ");
     }
     /**
      * Activity的onCreate方法
      *
-     * @param paramActivity          Activity
-     * @param paramSavedInstanceState Bundle
+     * @param activity           Activity
+     * @param savedInstanceState Bundle
      */
-    protected void onCreate(Activity paramActivity, Bundle paramSavedInstanceState) {
+    protected void onCreate(Activity activity, Bundle savedInstanceState) {
         // mainActivity is static, so the most recently created activity is shared by every channel
         // instance.
-        mainActivity = paramActivity;
+        mainActivity = activity;
         Log.d(TAG, "onCreate: ");
     }
 
@@ -139,23 +139,23 @@ public class PluginChannelBase {
     /**
      * 根据资源名称，获取应用字符串资源中的值
      *
-     * @param paramString 字符串资源的名称
+     * @param name 字符串资源的名称
      * @return String，找不到应用时返回空字符串
      */
-    protected String GetMainStringXMLData(String paramString) {
+    protected String GetMainStringXMLData(String name) {
         // Needs onCreate to have run first, because mainActivity is null until then.
         String packageName = mainActivity.getPackageName();
         // Stays empty when the package lookup throws NameNotFoundException.
-        String appMetaDataValue = "";
+        String value = "";
         try {
-            Resources localResources = mainActivity.getPackageManager().getResourcesForApplication(packageName);
-            appMetaDataValue = localResources.getString(localResources.getIdentifier(paramString, "string", packageName));
+            Resources resources = mainActivity.getPackageManager().getResourcesForApplication(packageName);
+            value = resources.getString(resources.getIdentifier(name, "string", packageName));
 
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }
 
-        return appMetaDataValue;
+        return value;
     }
 
     /**
