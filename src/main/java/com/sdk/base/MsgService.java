@@ -52,22 +52,22 @@ public class MsgService {
 	/**
 	 * 推送消息给游戏定制物体的方法
 	 * 
-	 * @param obj
-	 * @param method
+	 * @param objName
+	 * @param methodName
 	 * @param args
 	 * @throws JSONException
 	 */
-	public static void sendMsgToGame(String obj, String method, JSONObject args) throws JSONException {
+	public static void sendMsgToGame(String objName, String methodName, JSONObject args) throws JSONException {
 		if (args == null) {
 			android.util.Log.e(LOG_TAG, "sdk 调试日志，发送消息标签消息为空，不可以发送");
 		} else {
-			if ( obj == null ) {
+			if ( objName == null ) {
 				android.util.Log.e(LOG_TAG, "sdk 调试日志，发送消息标签消息为空，目标为空，不可以发送");
 			} else {
-				if ( method == null ) {
+				if ( methodName == null ) {
 					android.util.Log.e(LOG_TAG, "sdk 调试日志，发送消息标签消息为空，method为空，不可以发送");
 				} else {
-					SendMsgToUnity(obj, method, args.toString());
+					SendMsgToUnity(objName, methodName, args.toString());
 				}
 			}
 		}
