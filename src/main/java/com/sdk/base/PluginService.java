@@ -64,10 +64,10 @@ public class PluginService {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 
-			String str = "";
-			while ((str = br.readLine()) != null) {
+			String line = "";
+			while ((line = br.readLine()) != null) {
 				// Lines are joined without separators, which is harmless for JSON.
-				result += str;
+				result += line;
 			}
 			br.close();
 		} catch (IOException e) {
@@ -254,8 +254,7 @@ public class PluginService {
 	// 拷贝PluginName生存新的PluginName全称
 	public static String getPluginFullClassName(String pluginName) {
 		// For example, "Pay" becomes "com.sdk.plugin.Pay".
-		String result = "com.sdk.plugin." + pluginName;
-		return result;
+		return "com.sdk.plugin." + pluginName;
 	}
 
 	// 根据组件名称和方法名称获取方法代码
@@ -270,9 +269,9 @@ public class PluginService {
 
 		String result = "";
 		for (Map.Entry<Integer, String> entry : _pluginsMethod.entrySet()) {
-			String mName = entry.getValue();
+			String name = entry.getValue();
 			int id = entry.getKey();
-			if (id >= range.min && id <= range.max && mName.equals(methodName)) {
+			if (id >= range.min && id <= range.max && name.equals(methodName)) {
 				result = "" + id;
 				break;
 			}
