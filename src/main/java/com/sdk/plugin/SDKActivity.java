@@ -21,15 +21,15 @@ public class SDKActivity extends UnityPlayerActivity {
     /**
      * Static entry point called from Unity. The message is passed to GameService unchanged.
      */
-    public static void GameSendMessageToSDK(String arg) {
+    public static void GameSendMessageToSDK(String message) {
 
-        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+arg);
-        GameService.gameSendMsgToSDKBy(arg);
+        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+message);
+        GameService.gameSendMsgToSDKBy(message);
     }
-    public static String GameSendMessageToSDKBackString(String arg) {
+    public static String GameSendMessageToSDKBackString(String message) {
 
-        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+arg);
-        String backValue =  GameService.gameSendMsgToSDKBackString(arg);
+        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+message);
+        String backValue =  GameService.gameSendMsgToSDKBackString(message);
         // A null result from GameService becomes an empty string, so Unity always receives a
         // string.
         if( null == backValue  ){
