@@ -44,7 +44,7 @@ public class SDKActivity extends UnityPlayerActivity {
      */
     public void CallHomeKey()
     {
-        Intent backHome = new Intent("android.intent.action.MAIN");
+        Intent backHome = new Intent(Intent.ACTION_MAIN);
         backHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         backHome.addCategory(Intent.CATEGORY_HOME);
         this.startActivity(backHome);
