@@ -168,7 +168,7 @@ public class PluginService {
 
 	public static void doWithGameRequest(JSONObject requestObject, Object callback) throws JSONException {
 		if (requestObject == null || requestObject.toString() == null) {
-			android.util.Log.e("SDKPlugin", "无法处理游戏请求, 请求参数为空");
+			android.util.Log.e(MsgService.LOG_TAG, "无法处理游戏请求, 请求参数为空");
 			return;
 		}
 
@@ -201,14 +201,14 @@ public class PluginService {
 				// needs a (String, Object) handler, and a null one needs a (String) handler.
 				MsgService.selector(classFullName, methodName, requestObject.toString(), callback);
 			} else {
-				android.util.Log.e("SDKPlugin", "找不到组件类型，请检查是否聚合相关类型组件:" + pluginName);
+				android.util.Log.e(MsgService.LOG_TAG, "找不到组件类型，请检查是否聚合相关类型组件:" + pluginName);
 			}
 		}
 	}
 	
 	public static String doWithGameRequestBackString(JSONObject requestObject) throws JSONException {
 		if (requestObject == null || requestObject.toString() == null) {
-			android.util.Log.e("SDKPlugin", "无法处理游戏请求, 请求参数为空");
+			android.util.Log.e(MsgService.LOG_TAG, "无法处理游戏请求, 请求参数为空");
 			return null;
 		}
 
@@ -237,7 +237,7 @@ public class PluginService {
 				// No callback here, so the handler is (String) and returns a String.
 				return MsgService.selectorBackString(classFullName, methodName, requestObject.toString());
 			} else {
-				android.util.Log.e("SDKPlugin", "找不到组件类型，请检查是否聚合相关类型组件:" + pluginName);
+				android.util.Log.e(MsgService.LOG_TAG, "找不到组件类型，请检查是否聚合相关类型组件:" + pluginName);
 			}
 		}
 

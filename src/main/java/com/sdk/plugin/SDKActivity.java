@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.sdk.base.GameService;
+import com.sdk.base.MsgService;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -23,12 +24,12 @@ public class SDKActivity extends UnityPlayerActivity {
      */
     public static void GameSendMessageToSDK(String message) {
 
-        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+message);
+        Log.i(MsgService.LOG_TAG,"Android 收到来自 Unity 的消息："+message);
         GameService.gameSendMsgToSDKBy(message);
     }
     public static String GameSendMessageToSDKBackString(String message) {
 
-        Log.i("SDKPlugin","Android 收到来自 Unity 的消息："+message);
+        Log.i(MsgService.LOG_TAG,"Android 收到来自 Unity 的消息："+message);
         String backValue =  GameService.gameSendMsgToSDKBackString(message);
         // A null result from GameService becomes an empty string, so Unity always receives a
         // string.
