@@ -336,16 +336,16 @@ public class HgSdkAgent extends UnityPlayerActivity {
             String requestUrl = json.getString("url");
             boolean onlyUrl = json.getBoolean("onlyUrl");
 
-            int isShowClose =0;
+            int result =0;
             if(onlyUrl)
             {
-              isShowClose =   KrImp.getInstance().openURL(requestUrl);
+              result =   KrImp.getInstance().openURL(requestUrl);
             }else{
 
-               isShowClose =   KrImp.getInstance().openWebView(title, requestUrl,true,false);
+               result =   KrImp.getInstance().openWebView(title, requestUrl,true,false);
             }
 
-            return String.valueOf(isShowClose);
+            return String.valueOf(result);
 
         } catch (JSONException e)
         {
