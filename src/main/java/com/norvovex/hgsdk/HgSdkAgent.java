@@ -406,7 +406,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
 
         KrImp.getInstance().openPostWebView(data, new IOpenPostWebViewListener() {
             @Override
-            public void onPostWebViewData(int i, String s) {
+            public void onPostWebViewData(int resultCode, String resultData) {
             }
         });
     }

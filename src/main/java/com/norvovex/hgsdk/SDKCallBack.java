@@ -217,13 +217,13 @@ public class SDKCallBack {
     {
         KrImp.getInstance().setShareListener(new IShareListener() {
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int platform) {
                  UnityPlayer.UnitySendMessage(SendMsgObj, "OnShareResult","success");
             }
 
             @Override
-            public void onError(int i, String s) {
-                UnityPlayer.UnitySendMessage(SendMsgObj, "OnShareResult",s);
+            public void onError(int platform, String msg) {
+                UnityPlayer.UnitySendMessage(SendMsgObj, "OnShareResult",msg);
             }
         });
     }
