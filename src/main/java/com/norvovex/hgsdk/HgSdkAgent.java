@@ -256,17 +256,17 @@ public class HgSdkAgent extends UnityPlayerActivity {
             if (json.has("productListJson")) {
                 // productListJson is itself JSON text, e.g. "{\"productId\":[\"a\",\"b\"]}", so it
                 // is parsed a second time.
-                String goodsIds = json.getString("productListJson");
-                JSONObject jsonResult = new JSONObject(goodsIds);
-                JSONArray productIdArr = jsonResult.getJSONArray("productId");
+                String productListJson = json.getString("productListJson");
+                JSONObject productList = new JSONObject(productListJson);
+                JSONArray productIdArr = productList.getJSONArray("productId");
 
-                ArrayList<String> productId = new ArrayList<>();// 直接创建ArrayList实例
+                ArrayList<String> productIds = new ArrayList<>();// 直接创建ArrayList实例
 
                 for (int i = 0; i < productIdArr.length(); i++) {
-                    productId.add(productIdArr.getString(i)); // 直接调用add方法添加元素
+                    productIds.add(productIdArr.getString(i)); // 直接调用add方法添加元素
                 }
 
-                KrImp.getInstance().queryProduct(productId, payChannel, new IQueryProductListener() {
+                KrImp.getInstance().queryProduct(productIds, payChannel, new IQueryProductListener() {
                     @Override
                     public void onSuccess(List<ProductInfo> list) {
                         Log.i("KrSDK", "queryProduct success:" + list.toString());
