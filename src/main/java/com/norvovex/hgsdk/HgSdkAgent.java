@@ -120,12 +120,12 @@ public class HgSdkAgent extends UnityPlayerActivity {
 
             // An absent or empty "scene" means 0. A non-numeric value throws
             // NumberFormatException, which is not caught here.
-            String sc = PluginBase.tryGetJsonValue(json, "scene");
+            String sceneText = PluginBase.tryGetJsonValue(json, "scene");
             int scene;
-            if (sc.isEmpty()) {
+            if (sceneText.isEmpty()) {
                 scene = 0;
             } else {
-                scene = Integer.parseInt(sc);
+                scene = Integer.parseInt(sceneText);
             }
 
 
@@ -179,12 +179,12 @@ public class HgSdkAgent extends UnityPlayerActivity {
             String currencyType = PluginBase.tryGetJsonValue(json, "currencyType", "JPY");
             // An absent or empty price becomes 0.0, and "120" becomes 120.0. A non-numeric string
             // throws NumberFormatException, which is not caught here.
-            String pr = PluginBase.tryGetJsonValue(json, "price");
+            String priceText = PluginBase.tryGetJsonValue(json, "price");
             double price;
-            if (pr.isEmpty()) {
+            if (priceText.isEmpty()) {
                 price = 0;
             } else {
-                price = Double.parseDouble(pr);
+                price = Double.parseDouble(priceText);
             }
             String productName = PluginBase.tryGetJsonValue(json, "productName", "アイテム");
             PluginBase.tryGetJsonValue(json, "GoodDesc", "購入すると、アイテムが入手できます。");
