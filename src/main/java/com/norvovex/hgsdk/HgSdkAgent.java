@@ -65,8 +65,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
             public void onAgree() {
                 Log.i("Cat", "点击同意协议");
 
-                HashMap<String, Object> map = new HashMap<>();
-                KrImp.getInstance().logMarketingEvent("Game_Privacy", map);
+                KrImp.getInstance().logMarketingEvent("Game_Privacy", new HashMap<>());
             }
         });
     }
@@ -381,8 +380,7 @@ public class HgSdkAgent extends UnityPlayerActivity {
 
             if(json.has("jsonStr"))
             {
-                Object object =json.get("jsonStr");
-                eventValues.put("jsonStr",object);
+                eventValues.put("jsonStr",json.get("jsonStr"));
             }
             KrImp.getInstance().logMarketingEvent(eventName, eventValues);
 
@@ -420,9 +418,9 @@ public class HgSdkAgent extends UnityPlayerActivity {
         if (HgSdkAgent.sdkCallBack.OneLinkValue == null) {
             return "";
         }
-        String v = String.copyValueOf(HgSdkAgent.sdkCallBack.OneLinkValue.toCharArray());
+        String value = HgSdkAgent.sdkCallBack.OneLinkValue;
         HgSdkAgent.sdkCallBack.OneLinkValue = null;
-        return v;
+        return value;
     }
     public static String getDeviceId_2()
     {
