@@ -39,12 +39,12 @@ public class SDKCallBack {
         //3.退出回调
         logoutCallback();
         payCallback();
-        deepListener();
-        ShareListener();
+        deepLinkCallback();
+        shareCallback();
     }
 
 
-    public void deepListener() {
+    public void deepLinkCallback() {
 
         KrImp.getInstance().setAppFlyersDeepLinkListener(new IGetAppFlyersDeepLinkListener() {
             @Override
@@ -213,7 +213,7 @@ public class SDKCallBack {
      * Called from the constructor. Success sends the literal "success" and error sends the message
      * text. The int codes are dropped, so Unity sees only strings.
      */
-    public static void ShareListener()
+    public static void shareCallback()
     {
         KrImp.getInstance().setShareListener(new IShareListener() {
             @Override
