@@ -57,7 +57,7 @@ public final class TeRoutes {
             return new SdkServer.Reply(400, "application/json", SdkServer.error(400, problem));
         }
         events.add(event);
-        return SdkServer.error(0, "");
+        return SdkServer.error(SdkApi.OK, "");
     }
 
     private static boolean empty(String s) {
