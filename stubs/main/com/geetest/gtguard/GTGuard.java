@@ -1,4 +1,4 @@
-// Stand-in for the GeeGuard device SDK (third-party, not served): gives the device receipt that
+// Stand-in for the GeeGuard device SDK: gives the device receipt that
 // GeeGuardHelper reports, derived from the device's ANDROID_ID and the GeeGuard app id.
 package com.geetest.gtguard;
 

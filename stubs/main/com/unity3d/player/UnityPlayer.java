@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Unity engine's UnityPlayer (the engine is not rebuilt here). It holds the
+ * Stand-in for the Unity engine's UnityPlayer (the engine is not in this build). It holds the
  * activity the game runs in and, in place of delivering UnitySendMessage to a game object, prints
  * one line per message and keeps it so that its caller (the runner or a test) can read it.
  */

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' advertising id client (an ad service, not rebuilt): the id is
+// Stand-in for Google Play services' advertising id client: the id is
 // derived from the device's ANDROID_ID, so the same device always gets the same id.
 package com.google.android.gms.ads.identifier;
 
