@@ -85,11 +85,11 @@ public final class StandIn {
 
     /** A positive number derived from the text, the same for the same text every time. */
     public static long numberOf(String text) {
-        byte[] d = sha256(text);
-        long v = 0;
+        byte[] digest = sha256(text);
+        long number = 0;
         for (int i = 0; i < 8; i++) {
-            v = (v << 8) | (d[i] & 0xff);
+            number = (number << 8) | (digest[i] & 0xff);
         }
-        return v & Long.MAX_VALUE;
+        return number & Long.MAX_VALUE;
     }
 }

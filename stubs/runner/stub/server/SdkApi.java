@@ -209,21 +209,21 @@ public final class SdkApi {
     // ---- init, region, pages ----
 
     private Object init(SdkServer.Req r) {
-        JSONObject s = server.settings();
+        JSONObject settings = server.settings();
         JSONObject thirdLogin = new JSONObject();
-        JSONObject ways = s.getJSONObject("thirdLogin");
+        JSONObject ways = settings.getJSONObject("thirdLogin");
         for (String way : ways.keySet()) {
             JSONObject enabled = new JSONObject();
             enabled.put("enabled", ways.getIntValue(way));
             thirdLogin.put(way, enabled);
         }
         JSONObject data = new JSONObject();
-        data.put("clientSwitch", s.getJSONObject("clientSwitch"));
-        data.put("clientUrl", s.getJSONObject("clientUrl"));
+        data.put("clientSwitch", settings.getJSONObject("clientSwitch"));
+        data.put("clientUrl", settings.getJSONObject("clientUrl"));
         data.put("thirdLogin", thirdLogin);
-        data.put("ageCheckBox", s.getBooleanValue("ageCheckBox"));
-        data.put("regionMinAge", s.getIntValue("regionMinAge"));
-        JSONObject reply = reply(s.getIntValue("initCode"), s.getString("initMsg"), data);
+        data.put("ageCheckBox", settings.getBooleanValue("ageCheckBox"));
+        data.put("regionMinAge", settings.getIntValue("regionMinAge"));
+        JSONObject reply = reply(settings.getIntValue("initCode"), settings.getString("initMsg"), data);
         reply.put("timestamp", System.currentTimeMillis());
         return reply;
     }
@@ -347,12 +347,12 @@ public final class SdkApi {
     }
 
     private Object loginReply(Account account, int loginType) {
-        JSONObject s = server.settings();
+        JSONObject settings = server.settings();
         String code = newToken("code");
         codes.put(code, new Grant(account, loginType, System.currentTimeMillis() + 300_000L));
         String autoToken = newToken("auto");
         autoTokens.put(autoToken, new Grant(account, loginType,
-                System.currentTimeMillis() + s.getLongValue("autoTokenTtlSeconds") * 1000L));
+                System.currentTimeMillis() + settings.getLongValue("autoTokenTtlSeconds") * 1000L));
         JSONObject data = new JSONObject();
         data.put("code", code);
         data.put("username", account.username);
@@ -364,7 +364,7 @@ public final class SdkApi {
         data.put("firstLgn", account.logins == 0 ? 1 : 0);
         data.put("token", autoToken);
         // Until the account has given a birthday, the login asks for the age check the settings name.
-        data.put("realNameWay", account.birthday == null ? s.getString("realNameWay") : "");
+        data.put("realNameWay", account.birthday == null ? settings.getString("realNameWay") : "");
         account.logins++;
         return reply(OK, "", data);
     }

@@ -184,15 +184,15 @@ public final class SdkServer {
         // not keep a test JVM alive.
         Thread starter = new Thread(() -> {
             try {
-                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                s.createContext("/", this::exchange);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                httpServer.createContext("/", this::exchange);
+                httpServer.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "sdk-server-" + port);
                     t.setDaemon(true);
                     return t;
                 }));
-                s.start();
-                server[0] = s;
+                httpServer.start();
+                server[0] = httpServer;
             } catch (BindException e) {
                 System.out.println("SDK server stand-in: port " + port + " is in use, taken as running");
             } catch (IOException e) {
@@ -304,11 +304,11 @@ public final class SdkServer {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             json = type.contains("json") && !body.isEmpty() ? JSON.parseObject(body) : null;
             form = json == null ? decode(body) : Collections.emptyMap();
-            Map<String, String> h = new LinkedHashMap<>();
+            Map<String, String> headerMap = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
-                h.put(e.getKey().toLowerCase(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
+                headerMap.put(e.getKey().toLowerCase(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
             }
-            headers = Collections.unmodifiableMap(h);
+            headers = Collections.unmodifiableMap(headerMap);
         }
 
         /** A parameter from the form body, the query or the JSON body, in that order; null if none. */

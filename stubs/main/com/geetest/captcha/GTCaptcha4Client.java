@@ -103,14 +103,14 @@ public class GTCaptcha4Client {
     }
 
     private static String json(String... keysAndValues) {
-        JSONObject o = new JSONObject();
+        JSONObject object = new JSONObject();
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
-                o.put(keysAndValues[i], keysAndValues[i + 1]);
+                object.put(keysAndValues[i], keysAndValues[i + 1]);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return o.toString();
+        return object.toString();
     }
 }
