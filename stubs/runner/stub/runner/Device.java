@@ -286,8 +286,7 @@ public class Device {
                 below.controller.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            Running running = new Running(controller, requester, requestCode);
-            mStack.add(running);
+            mStack.add(new Running(controller, requester, requestCode));
             controller.setup();
         } catch (ClassNotFoundException e) {
             System.out.println("(system) unknown activity " + intent);
