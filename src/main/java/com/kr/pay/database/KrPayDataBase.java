@@ -26,8 +26,8 @@ class KrPayDataBase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int v1, int v2) {
-        if(v1 < DB_VERSION){
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        if(oldVersion < DB_VERSION){
             String sql = getCreateSQL();
             if(null == sql || sql.isEmpty()){
                 return;
