@@ -72,13 +72,13 @@ class KrPayDataBase extends SQLiteOpenHelper {
      * "_id,cpOrderId". A null or empty list gives "".
      */
     private String getColumnNamesStr(SQLiteDatabase db,String tblName) {
-        String[] tblNames = getColumnNames(db, tblName);
+        String[] columnNames = getColumnNames(db, tblName);
         StringBuffer sb = new StringBuffer();
-        if(null != tblNames && tblNames.length > 0) {
-            sb.append(tblNames[0]);
-            for (int i = 1; i < tblNames.length; i++) {
+        if(null != columnNames && columnNames.length > 0) {
+            sb.append(columnNames[0]);
+            for (int i = 1; i < columnNames.length; i++) {
                 sb.append(",");
-                sb.append(tblNames[i]);
+                sb.append(columnNames[i]);
             }
         }
         return sb.toString();
