@@ -46,14 +46,13 @@ class KrPayDataBase extends SQLiteOpenHelper {
      * setTransactionSuccessful is skipped, so endTransaction rolls back and the old table stays as
      * it was.
      */
-    private void upgradeTables(SQLiteDatabase db,String tableName, String createsql, String fields) {
+    private void upgradeTables(SQLiteDatabase db,String tableName, String createsql, String columnsStr) {
         try {
             db.beginTransaction();
             String tempTableName = tableName + "_temp";
             String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;
             db.execSQL(sql);
             db.execSQL(createsql);
-            String columnsStr = fields;
             sql = "INSERT INTO " + tableName + " (" + columnsStr + ")  SELECT " + columnsStr + " FROM " + tempTableName;
             db.execSQL(sql);
             sql = "DROP TABLE IF EXISTS " + tempTableName;
