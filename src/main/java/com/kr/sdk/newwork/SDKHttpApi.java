@@ -34,7 +34,6 @@ import com.kr.libcommon.tools.ThreadManager;
 import com.kr.libcommon.tools.ToastUitl;
 import com.kr.libnetwork.ApiResponse;
 import com.kr.libnetwork.ApiService;
-import com.kr.libnetwork.GetRequest;
 import com.kr.libnetwork.HeaderHolder;
 import com.kr.libnetwork.JsonCallback;
 import com.kr.libnetwork.PostJsonRequest;
@@ -97,7 +96,7 @@ public class SDKHttpApi {
         ApiService.setTimeout(10);
         HashMap<String, Object> params = new HashMap<>();
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.INIT).addParam(params))
+        ApiService.post(ApiUrl.INIT).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<InitResult>() {
@@ -133,7 +132,7 @@ public class SDKHttpApi {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post("/sdkcom/v2/auth/getToken.lg").addParam(params))
+        ApiService.post("/sdkcom/v2/auth/getToken.lg").addParam(params)
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<TokenInfo>() {
                     @Override
@@ -262,7 +261,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_LINE).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_LINE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -308,7 +307,7 @@ public class SDKHttpApi {
         params.put("userName", userName);
 
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_TWITTER).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_TWITTER).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -352,7 +351,7 @@ public class SDKHttpApi {
         params.put("uid", uid);
 
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_FACEBOOK).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_FACEBOOK).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -395,7 +394,7 @@ public class SDKHttpApi {
         params.put("idToken", idToken);
 
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_GOOGLE).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_GOOGLE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -443,7 +442,7 @@ public class SDKHttpApi {
         params.put("token", token);
 
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_NAVER).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_NAVER).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -492,7 +491,7 @@ public class SDKHttpApi {
         // The password is not kept; this clears one that an earlier version stored.
         SpUtils.putValue("emailPsd", "");
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_EMAIL).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_EMAIL).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -552,7 +551,7 @@ public class SDKHttpApi {
         params.put("autoReg", "0");
         params.put("response_type", "code");
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_TOURIST).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_TOURIST).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -683,7 +682,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_FACEBOOK).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_FACEBOOK).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -714,7 +713,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_GOOGLE).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_GOOGLE).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -745,7 +744,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_LINE).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_LINE).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -780,7 +779,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_TWITTER).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_TWITTER).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -811,7 +810,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_NAVER).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_NAVER).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -841,7 +840,7 @@ public class SDKHttpApi {
         } else {
             paramsTmp.putAll(params);
         }
-        ((PostRequest) ApiService.post(ApiUrl.BIND_STATUS).addParam(paramsTmp))
+        ApiService.post(ApiUrl.BIND_STATUS).addParam(paramsTmp)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BindStatusResult>() {
@@ -935,7 +934,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", KRSDKManager.getInstance().getKrToken());
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.BIND_DEVICE).addParam(params))
+        ApiService.post(ApiUrl.BIND_DEVICE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -961,7 +960,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", KRSDKManager.getInstance().getKrToken());
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.BIND_DEVICE_STATUS).addParam(params))
+        ApiService.post(ApiUrl.BIND_DEVICE_STATUS).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<CheckBindStatusResult>() {
@@ -987,7 +986,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("geeToken", geeToken);
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.GEE_GUARD_DEVICE).addParam(params))
+        ApiService.post(ApiUrl.GEE_GUARD_DEVICE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .execute(new JsonCallback<GeeDidResult>() {
                     @Override
@@ -1027,7 +1026,7 @@ public class SDKHttpApi {
             return;
         }
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.GEE_GUARD_ACCOUNT_DEVICE).addParam(params))
+        ApiService.post(ApiUrl.GEE_GUARD_ACCOUNT_DEVICE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .execute(new JsonCallback<GeeDidResult>() {
                     @Override
@@ -1072,7 +1071,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params = HttpsParam.packHttpParams(params);
         params.put("access_token", KRSDKManager.getInstance().getKrToken());
-        ((PostRequest) ApiService.post(ApiUrl.TOKEN_CHECK).addParam(params))
+        ApiService.post(ApiUrl.TOKEN_CHECK).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .execute(new JsonCallback<TokenCheckResult>() {
                     @Override
@@ -1095,8 +1094,8 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("accessToken", KRSDKManager.getInstance().getKrToken());
         params.put("gameId", ConfigManager.GetInstance().getGameID());
-        ((GetRequest) ApiService.notHostget(ApiUrl.getCustomServiceRedDot())
-                .addParam(params))
+        ApiService.notHostget(ApiUrl.getCustomServiceRedDot())
+                .addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .execute(callback);
     }
@@ -1137,7 +1136,7 @@ public class SDKHttpApi {
             params.put("access_token", KRSDKManager.getInstance().getKrToken());
             params.put("r_role", enText);
             params.put("r_sign", md5Content);
-            ((PostRequest) ApiService.post(ApiUrl.ROLE_INFO).addParam(params))
+            ApiService.post(ApiUrl.ROLE_INFO).addParam(params)
                     .addHeader(requestHead, "1.8.0")
                     .execute(new JsonCallback<BaseResult>() {
                         @Override
@@ -1166,7 +1165,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", tokenId);
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.AUTO_LOGIN).addParam(params))
+        ApiService.post(ApiUrl.AUTO_LOGIN).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -1217,8 +1216,8 @@ public class SDKHttpApi {
     }
 
     public static void fetchRegion(CallBack<IsEuropeUserResult> callBack) {
-        ((GetRequest) ApiService.get(ApiUrl.IS_EUROPE_USER)
-                .addParam("gameId", ConfigManager.GetInstance().getGameID()))
+        ApiService.get(ApiUrl.IS_EUROPE_USER)
+                .addParam("gameId", ConfigManager.GetInstance().getGameID())
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<IsEuropeUserResult>() {
@@ -1281,7 +1280,7 @@ public class SDKHttpApi {
 
         params.put("access_token", KRSDKManager.getInstance().getKrToken());
         params.put("birthday", birthday);
-        ((PostRequest) ApiService.post(ApiUrl.SDK_REAL_NAME).addParam(params))
+        ApiService.post(ApiUrl.SDK_REAL_NAME).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<BaseResult>() {
@@ -1322,7 +1321,7 @@ public class SDKHttpApi {
         getGeeTestParam(geeTestResult, params);
 
         params = HttpsParam.packHttpParams(params);
-        ((PostRequest) ApiService.post(ApiUrl.LOGIN_PREAMBLE_CODE).addParam(params))
+        ApiService.post(ApiUrl.LOGIN_PREAMBLE_CODE).addParam(params)
                 .addHeader(requestHead, "1.8.0")
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<LoginAccountResult>() {
@@ -1392,8 +1391,8 @@ public class SDKHttpApi {
                 ? config.getKrPrivacyHost() : "https://sdk-cdn.example/pro";
         String host = String.format("/%s/%s/agreement.json", config.getKr_game_id(),
                 config.getKr_channel_id());
-        ((GetRequest) ApiService.notHostget(baseUrl + host)
-                .addHeader(language, MultiLanguageUtil.getInstance().getLanguage()))
+        ApiService.notHostget(baseUrl + host)
+                .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .addParam(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<KRProtocolResult>() {
                     @Override
