@@ -1389,9 +1389,9 @@ public class SDKHttpApi {
         HeaderHolder.initPublicHeader();
         String baseUrl = !TextUtils.isEmpty(config.getKrPrivacyHost())
                 ? config.getKrPrivacyHost() : "https://sdk-cdn.example/pro";
-        String host = String.format("/%s/%s/agreement.json", config.getKr_game_id(),
+        String path = String.format("/%s/%s/agreement.json", config.getKr_game_id(),
                 config.getKr_channel_id());
-        ApiService.notHostget(baseUrl + host)
+        ApiService.notHostget(baseUrl + path)
                 .addHeader(language, MultiLanguageUtil.getInstance().getLanguage())
                 .addParam(language, MultiLanguageUtil.getInstance().getLanguage())
                 .execute(new JsonCallback<KRProtocolResult>() {
