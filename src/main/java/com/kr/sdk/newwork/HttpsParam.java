@@ -48,7 +48,7 @@ public class HttpsParam {
      * Puts the fields of a GeeTest result JSON into params under the names the server reads. A
      * null, empty or unreadable result adds nothing.
      */
-    public static void getGeeTestParam(String geeTestResult, HashMap<String, Object> params) {
+    public static void putGeeTestParams(String geeTestResult, HashMap<String, Object> params) {
         if (geeTestResult == null || geeTestResult.isEmpty()) {
             return;
         }

@@ -486,7 +486,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
-        getGeeTestParam(geeTestResult, params);
+        putGeeTestParams(geeTestResult, params);
         SpUtils.putValue("eamil_name", email);
         // The password is not kept; this clears one that an earlier version stored.
         SpUtils.putValue("emailPsd", "");
@@ -1248,7 +1248,7 @@ public class SDKHttpApi {
                 });
     }
 
-    private static void getGeeTestParam(String geeTestResult, HashMap<String, Object> params) {
+    private static void putGeeTestParams(String geeTestResult, HashMap<String, Object> params) {
         if (geeTestResult == null || geeTestResult.isEmpty()) {
             return;
         }
@@ -1276,7 +1276,7 @@ public class SDKHttpApi {
         params = HttpsParam.packHttpParams(params);
 
         String geeTestResult = KRSDKManager.getInstance().getGeeTestResult();
-        getGeeTestParam(geeTestResult, params);
+        putGeeTestParams(geeTestResult, params);
 
         params.put("access_token", KRSDKManager.getInstance().getKrToken());
         params.put("birthday", birthday);
@@ -1318,7 +1318,7 @@ public class SDKHttpApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("preambleCode", appCode);
         params.put("password", password);
-        getGeeTestParam(geeTestResult, params);
+        putGeeTestParams(geeTestResult, params);
 
         params = HttpsParam.packHttpParams(params);
         ApiService.post(ApiUrl.LOGIN_PREAMBLE_CODE).addParam(params)

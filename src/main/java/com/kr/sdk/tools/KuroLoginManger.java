@@ -887,7 +887,7 @@ public class KuroLoginManger {
             // The extend JSON carries the packed common HTTP params, the GeeTest result and the
             // current access token to the web page.
             HashMap<String, Object> map = HttpsParam.packHttpParams(new HashMap<String, Object>());
-            HttpsParam.getGeeTestParam(KRSDKManager.getInstance().getGeeTestResult(), map);
+            HttpsParam.putGeeTestParams(KRSDKManager.getInstance().getGeeTestResult(), map);
             map.put("access_token", KRSDKManager.getInstance().getKrToken());
             String extend = new JSONObject(map).toString();
             // The error handler logs the exception and returns true.
