@@ -349,14 +349,14 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void showWebviewWithUrl(String url, String orientation) {
+    public void showWebviewWithUrl(String title, String url) {
         Activity activity = KRSDKManager.getInstance().getGameActivity();
         if (activity == null) {
             return;
         }
 
         // 使用OpenKrWebViewUtil 打开Web视图
-        OpenKrWebViewUtil.openNormalKrWebView(activity, orientation, url);
+        OpenKrWebViewUtil.openNormalKrWebView(activity, url, title);
     }
 
     @Override
@@ -449,8 +449,8 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void queryProduct(List<String> list, String productType, IQueryProductListener listener) {
-        KrPayHelper.INSTANCE.queryProduct(list, listener);
+    public void queryProduct(List<String> goodsIds, String merchantId, IQueryProductListener listener) {
+        KrPayHelper.INSTANCE.queryProduct(goodsIds, listener);
     }
 
     @Override
@@ -471,12 +471,12 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void initializePostWebView(String s, IinitializePostWebViewListener iinitializePostWebViewListener) {
+    public void initializePostWebView(String data, IinitializePostWebViewListener iinitializePostWebViewListener) {
 
     }
 
     @Override
-    public void openPostWebView(String s, IOpenPostWebViewListener iOpenPostWebViewListener) {
+    public void openPostWebView(String data, IOpenPostWebViewListener iOpenPostWebViewListener) {
 
     }
 
@@ -486,7 +486,7 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void setFontPath(int i, String s) {
+    public void setFontPath(int fontPathType, String fontPath) {
 
     }
 
@@ -507,22 +507,22 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void notiCurrentGameLanguage(String s) {
+    public void notiCurrentGameLanguage(String language) {
 
     }
 
     @Override
-    public int openWebView(String url, String orientation, boolean isAnimated, boolean isFullscreen) {
+    public int openWebView(String url, String title, boolean bLandscape, boolean bTransparent) {
        return 0;
     }
 
     @Override
-    public int openWebView(String url, String orientation, boolean isAnimated, boolean isFullscreen, boolean isTransparent) {
+    public int openWebView(String url, String title, boolean bLandscape, boolean bTransparent, boolean webAccelerated) {
         return 0;
     }
 
     @Override
-    public int openURL(String s) {
+    public int openURL(String url) {
         return 0;
     }
 
@@ -577,8 +577,8 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void uploadEventWithJSONString(String eventName) {
-        EventsReportedUtil.getInstance().uploadCpEvent(eventName);
+    public void uploadEventWithJSONString(String json) {
+        EventsReportedUtil.getInstance().uploadCpEvent(json);
     }
 
     @Override
@@ -587,9 +587,9 @@ public class GooglePluginLogic implements IPluginLogic {
     }
 
     @Override
-    public void share(final String price, byte[] img) {
+    public void share(final String platform, byte[] imageData) {
         try {
-            ShareManager.getInstance().share(mActivity, price, img);
+            ShareManager.getInstance().share(mActivity, platform, imageData);
         }catch (NoClassDefFoundError e) {
             e.printStackTrace();
         }
