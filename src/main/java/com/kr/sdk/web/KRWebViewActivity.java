@@ -204,15 +204,15 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
                         KRSDKManager.getInstance().setKrToken(accessTokenInfo);
                     }
 
-                    Serializable hs = intent.getSerializableExtra("INTENT_HTTP_INFO");
+                    Serializable httpInfo = intent.getSerializableExtra("INTENT_HTTP_INFO");
                     // Kept only if the extra is a HashMap. Otherwise httpsParams stays null and is
                     // passed on as null to the dialog, login callbacks and Facebook login.
-                    if (hs instanceof HashMap) {
-                        httpsParams = (HashMap) hs;
+                    if (httpInfo instanceof HashMap) {
+                        httpsParams = (HashMap) httpInfo;
                     }
-                    PersonalCenterDialog mPopupWindow = new PersonalCenterDialog(this, httpsParams);
-                    mPopupWindow.setUrl(webViewInfo.getUrl());
-                    mPopupWindow.setKrWebViewShowListener(new KRWebView.KrWebViewShowListener() {
+                    PersonalCenterDialog personalCenterDialog = new PersonalCenterDialog(this, httpsParams);
+                    personalCenterDialog.setUrl(webViewInfo.getUrl());
+                    personalCenterDialog.setKrWebViewShowListener(new KRWebView.KrWebViewShowListener() {
                         @Override
                         public void showSuccess() {
                             callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_SHOW_SUCCESS",type),"PARAMS_EMPTY");
@@ -223,28 +223,28 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
                             callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_SHOW_FAIL",type), new Gson().toJson(new WebResult(code,msg)));
                         }
                     });
-                    mPopupWindow.setOnDismissListener(dialog -> {
+                    personalCenterDialog.setOnDismissListener(dialog -> {
                         callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_DISMISS",type),"");
                         finish();
                     });
-                    mPopupWindow.showDialog();
-                    commonPop = mPopupWindow;
+                    personalCenterDialog.showDialog();
+                    commonPop = personalCenterDialog;
                     break;
                 case "INTENT_TYPE_NORMAL":
                 case "INTENT_TYPE_ANNOUNCEMENT":
                 case "INTENT_TYPE_SDK_NORMAL":
                 case "INTENT_TYPE_AGREEMENT":
                 case "INTENT_TYPE_PAY":
-                    KRWebView krWebView2 = new KRWebView(this)
+                    KRWebView normalWebView = new KRWebView(this)
                             .setViewTitle(webViewInfo.getWebViewTitle())
                             .setUrl(webViewInfo.getUrl())
                             .setOrientation(webViewInfo.getOrientation())
                             .setHeadVisibility(webViewInfo.getHeadVisibility());
-                    krWebView2.setOnDismissListener(dialog -> {
+                    normalWebView.setOnDismissListener(dialog -> {
                         callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_DISMISS",type),"");
                         finish();
                     });
-                    krWebView2.setLoadUrlListener(new KRWebView.LoadUrlListener() {
+                    normalWebView.setLoadUrlListener(new KRWebView.LoadUrlListener() {
                         @Override
                         public void onLoad(String url) {
                             // A payment page closes itself once it loads exactly the success or
@@ -253,19 +253,19 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
                             if (Objects.equals(type, "INTENT_TYPE_PAY") && webPayResult != null) {
                                 if (TextUtils.equals(url, webPayResult.getSuccessUrl())
                                     || TextUtils.equals(url, webPayResult.getFailedUrl())) {
-                                    krWebView2.closeDialog();
+                                    normalWebView.closeDialog();
                                 }
                             }
                         }
                     });
-                    krWebView2.setKrWebViewShowListener(new KRWebView.KrWebViewShowListener() {
+                    normalWebView.setKrWebViewShowListener(new KRWebView.KrWebViewShowListener() {
                         @Override
                         public void showSuccess() {
                             // May be null if the service is not connected yet or the remote call
                             // failed.
-                            String s = callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_SHOW_SUCCESS",type),"PARAMS_EMPTY");
+                            String result = callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_SHOW_SUCCESS",type),"PARAMS_EMPTY");
                             if(Objects.equals(type, "INTENT_TYPE_ANNOUNCEMENT")){
-                                krWebView2.getKrJavascriptInterface().notifyRedPoint(LifeOnPageFinishedFun.parseResult(s));
+                                normalWebView.getKrJavascriptInterface().notifyRedPoint(LifeOnPageFinishedFun.parseResult(result));
                             }
                         }
 
@@ -274,7 +274,7 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
                             callMainProcess(WebBaseChain.getLifeFuncStr("FUN_WEB_SHOW_FAIL",type), new Gson().toJson(new WebResult(code,msg)));
                         }
                     }).showDialog();
-                    commonPop = krWebView2;
+                    commonPop = normalWebView;
                     break;
                 case "INTENT_TYPE_CUSTOM":
                     CustomerServiceDialog customerServiceDialog = new CustomerServiceDialog(this);
@@ -634,8 +634,8 @@ public class KRWebViewActivity extends Activity implements IWebViewBinderCall {
     }
 
     @Override
-    public void onEmailReturn(String s) {
-        callMainProcess("EmailReturnFun",s);
+    public void onEmailReturn(String email) {
+        callMainProcess("EmailReturnFun",email);
     }
 
     @Override
