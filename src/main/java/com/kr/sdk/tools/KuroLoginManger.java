@@ -363,7 +363,7 @@ public class KuroLoginManger {
     private static final String NAVER_PACKAGE_NAME = "com.nhn.android.search";
 
 
-    public static void naverLogin(final boolean isBinding) {
+    public static void naverLogin(final boolean isNaverLogin) {
 
         // The Naver app must be installed. Otherwise a formatted "not installed" toast is shown
         // and no flow starts.
@@ -373,7 +373,7 @@ public class KuroLoginManger {
             ToastUitl.showShort(String.format(ResourcesUtil.getString(mActivity, "kr_not_install_application"), naver));
             return;
         }
-        NaverLogin.naverLogin(mActivity, isBinding);
+        NaverLogin.naverLogin(mActivity, isNaverLogin);
     }
 
 

@@ -40,9 +40,9 @@ public class NaverLogin {
 
     private static final long DELAY_NAVER_TOAST = 1000;
 
-    public static void naverLogin(Activity activity, boolean type) {
+    public static void naverLogin(Activity activity, boolean isNaverLogin) {
         KuroLoginManger.showLoading(sActivity);
-        mIsNaverLogin = type;
+        mIsNaverLogin = isNaverLogin;
         if (!mIsNaverLogin) {
             if (sNaverAuthSuccessReceiver == null) {
                 sNaverAuthSuccessReceiver = new NaverAuthSuccessReceiver(true);
