@@ -115,8 +115,7 @@ public class ProtocolManager {
             String protocolJson = SpUtils.getString(getProtocolKey(), "");
             LogUtil.d("使用地缓存协议数据： " + protocolJson);
             if (!TextUtils.isEmpty(protocolJson)) {
-                KRProtocolResult obj = JSON.parseObject(protocolJson, KRProtocolResult.class);
-                setProtocolResult(obj);
+                setProtocolResult(JSON.parseObject(protocolJson, KRProtocolResult.class));
             }
         }
         return protocolResult;
@@ -160,15 +159,15 @@ public class ProtocolManager {
                 // Entries without a title or a link are dropped.
                 if (bean != null && !TextUtils.isEmpty(bean.title) && !TextUtils.isEmpty(bean.link)) {
                     // 当协议地址中包含 language 需要替换使用时也需要保留
-                    String lag = MultiLanguageUtil.getInstance().getLanguage();
+                    String language = MultiLanguageUtil.getInstance().getLanguage();
                     String url;
                     // For example, with language "de", "terms/language_en" becomes
                     // "terms/language_de" and "terms" becomes "terms?language=de". A link
                     // containing "language" but not "language_en" is kept unchanged.
                     if (bean.link.contains("language")) {
-                        url = bean.link.replace("language_en", "language_" + lag);
+                        url = bean.link.replace("language_en", "language_" + language);
                     } else {
-                        url = bean.link + "?language=" + lag;
+                        url = bean.link + "?language=" + language;
                     }
 
                     list.add(url);
@@ -189,12 +188,12 @@ public class ProtocolManager {
                 KRProtocolResult.LoginBean bean = protocolResult.login.get(i);
                 if (bean != null && !TextUtils.isEmpty(bean.title) && !TextUtils.isEmpty(bean.link)) {
                     // 当协议地址中包含 language 需要替换使用时也需要保留
-                    String lag = MultiLanguageUtil.getInstance().getLanguage();
+                    String language = MultiLanguageUtil.getInstance().getLanguage();
                     String url;
                     if (bean.link.contains("language")) {
-                        url = bean.link.replace("language_en", "language_" + lag);
+                        url = bean.link.replace("language_en", "language_" + language);
                     } else {
-                        url = bean.link + "?language=" + lag;
+                        url = bean.link + "?language=" + language;
                     }
                     list.add(url);
                 }
@@ -214,12 +213,12 @@ public class ProtocolManager {
                 KRProtocolResult.PrivacyBean bean = protocolResult.privacy.get(i);
                 if (bean != null && !TextUtils.isEmpty(bean.title) && !TextUtils.isEmpty(bean.link)) {
                     // 当协议地址中包含 language 需要替换使用时也需要保留
-                    String lag = MultiLanguageUtil.getInstance().getLanguage();
+                    String language = MultiLanguageUtil.getInstance().getLanguage();
                     String url;
                     if (bean.link.contains("language")) {
-                        url = bean.link.replace("language_en", "language_" + lag);
+                        url = bean.link.replace("language_en", "language_" + language);
                     } else {
-                        url = bean.link + "?language=" + lag;
+                        url = bean.link + "?language=" + language;
                     }
                     list.add(url);
                 }
