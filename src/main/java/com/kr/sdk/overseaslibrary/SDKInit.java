@@ -415,19 +415,19 @@ public class SDKInit implements SDKHttpApi.CallBack<InitResult> {
             // Exceptions here are reported as AppsFlyer init failures with code -1. Errors reach
             // the outer catch and are only logged.
             try {
-                Activity mContext = KRSDKManager.getInstance().getGameActivity();
+                Activity gameActivity = KRSDKManager.getInstance().getGameActivity();
                 String afAppId = CommonUtils.getConfig().getKrAppFlyersAppId();
 
                 AppsFlyerLib.getInstance().setDebugLog(false);
                 AppsFlyerLib.getInstance().init(
                         afAppId,
                         appsFlyerConversionListener,
-                        mContext);
+                        gameActivity);
 
                 // Consent is applied after init and before start.
                 EuropePrivacyHelper.updateAppsFlyerConsent();
 
-                AppsFlyerLib.getInstance().start(mContext, afAppId, new AppsFlyerRequestListener() {
+                AppsFlyerLib.getInstance().start(gameActivity, afAppId, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
                         EventsReportedUtil.getInstance().appsflyer_init_succ();
