@@ -27,7 +27,7 @@ import com.kr.sdk.web.chain.life.LifeOnShowSuccessFun;
 public class WebViewBinder extends IWebAidlInterface.Stub {
     public static String TAG = "krsdk.webBinder";
 
-    private final BaseChain<Pair<String, String>, String> chain = (BaseChain) Chain.chain(
+    private final BaseChain<Pair<String, String>, String> chain = Chain.chain(
             new LifeOnLoadUrlFun(),//load url
             new LifeOnDismissFun(),//销毁WebDialog
             new LifeOnPageFinishedFun(),//website onPageFinished
