@@ -17,7 +17,6 @@ public class SwitchAccountFun extends WebBaseChain<Pair<String, String>, String>
     @Override
     protected String process(Pair<String, String> data) {
         String uid = data.first;
-        String msg = data.second;
         if (TextUtils.equals(uid, FUN_WEB_SWITCH_ACCOUNT)) {
             // The logout and login run later on the UI thread, so "SUCCESS" only means the switch
             // was posted.

@@ -23,7 +23,6 @@ public class LifeOnDismissFun extends WebBaseChain<Pair<String, String>, String>
     @Override
     protected String process(Pair<String, String> data) {
         String uid = data.first;
-        String msg = data.second;
         // uid must be exactly "FUN_WEB_DISMISS,TYPE", e.g. "FUN_WEB_DISMISS,INTENT_TYPE_PAY"
         // splits into two parts. "FUN_WEB_DISMISS," splits into one part, because split drops
         // trailing empty strings, so null is returned.
