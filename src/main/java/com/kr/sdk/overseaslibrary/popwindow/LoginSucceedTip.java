@@ -3,6 +3,7 @@ package com.kr.sdk.overseaslibrary.popwindow;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Pair;
@@ -119,7 +120,7 @@ public class LoginSucceedTip {
             // Starting at minus the content height places the content fully above the window top.
             ObjectAnimator animator = ObjectAnimator.ofFloat(layoutContent, "translationY", -layoutContent.getMeasuredHeight(), 0);
             animator.setInterpolator(new DecelerateInterpolator());
-            animator.setDuration(1000);
+            animator.setDuration(ANIMATION_DURATION);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -131,7 +132,7 @@ public class LoginSucceedTip {
                     // The token refresh starts 500 ms after the slide-in. The dismissal starts
                     // 1000 ms after it.
                     mHandler.postDelayed(updateRunnable, 500L);
-                    mHandler.postDelayed(notifyRunnable, ANIMATION_DURATION);
+                    mHandler.postDelayed(notifyRunnable, LOGIN_SUCCEED_SHOW_INTERVAL);
                 }
 
                 @Override
@@ -197,7 +198,7 @@ public class LoginSucceedTip {
 
                     ObjectAnimator animator = ObjectAnimator.ofFloat(layoutContent, "translationY", 0, -layoutContent.getMeasuredHeight());
                     animator.setInterpolator(new DecelerateInterpolator());
-                    animator.setDuration(1000);
+                    animator.setDuration(ANIMATION_DURATION);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -280,7 +281,7 @@ public class LoginSucceedTip {
         // The fifth argument is the pixel format. TYPE_APPLICATION ties the overlay to this
         // activity's window.
         mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -2);
+                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         // Replaces the flags passed to the constructor. FLAG_NOT_FOCUSABLE keeps key input with
         // the activity.
         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -304,13 +305,13 @@ public class LoginSucceedTip {
      * Input is trimmed first. Null, empty or non-matching input gives (false, PHONECODE_ERROR[1]);
      * a match gives (true, null). For example, " 12345678901 " passes.
      */
-    public static Pair<Boolean, String> validPhone(String cd) {
-        if (cd != null)
-            cd = cd.trim();
+    public static Pair<Boolean, String> validPhone(String phone) {
+        if (phone != null)
+            phone = phone.trim();
 
         boolean success;
         String err = null;
-        if (cd != null && !cd.isEmpty() && cd.matches(PHONE_PATTERN)) {
+        if (phone != null && !phone.isEmpty() && phone.matches(PHONE_PATTERN)) {
             success = true;
         } else {
             success = false;
