@@ -109,10 +109,10 @@ public class KuroLoginDialog extends KuroBaseDialog implements View.OnClickListe
 
 
 
-        mIvClose = (ImageView) findViewById(ivCloseId);
-        mEditTextEmail = (EditTextWithDel) findViewByIdRes("editEmail");
-        mEditTextPsw = (EditTextWithDel) findViewByIdRes("editPsw");
-        mBtnLogin = (TextView) findViewById(btnLoginId);
+        mIvClose = findViewById(ivCloseId);
+        mEditTextEmail = findViewByIdRes("editEmail");
+        mEditTextPsw = findViewByIdRes("editPsw");
+        mBtnLogin = findViewById(btnLoginId);
         String enterEmailHint = ResourcesUtil.getString(getContext(), "kr_email_login_enter_email");
         mEditTextEmail.setHint(enterEmailHint);
         mEditTextEmail.setInputType(InputType.TYPE_CLASS_TEXT
@@ -126,7 +126,7 @@ public class KuroLoginDialog extends KuroBaseDialog implements View.OnClickListe
         mRegisterBtn = findViewByIdRes("registerBtn");
 
         mBackBtn = findViewByIdRes("iv_goback");
-        mFastLoginRlv = (RecyclerView) findViewByIdRes("fastLoginRlv");
+        mFastLoginRlv = findViewByIdRes("fastLoginRlv");
 
         if (ViewStack.canGoBack(this)) {
             mBackBtn.setVisibility(View.VISIBLE);
@@ -306,52 +306,52 @@ public class KuroLoginDialog extends KuroBaseDialog implements View.OnClickListe
         if (mThirdLoginBean == null) {
             return;
         }
-        List<Integer> mFastLoginList = new ArrayList<>();
+        List<Integer> fastLoginList = new ArrayList<>();
         // The order of these checks sets the button order. Each code matches a branch in
         // onHandleFastLoginItemClick and is reported as the login method.
         if (mThirdLoginBean.preambleCodeLogin != null && mThirdLoginBean.preambleCodeLogin.enabled == 1) {
-            mFastLoginList.add(21);
+            fastLoginList.add(21);
         }
         if (mThirdLoginBean.googleLogin != null && mThirdLoginBean.googleLogin.enabled == 1) {
-            mFastLoginList.add(18);
+            fastLoginList.add(18);
         }
         if (mThirdLoginBean.fbLogin != null && mThirdLoginBean.fbLogin.enabled == 1) {
-            mFastLoginList.add(16);
+            fastLoginList.add(16);
         }
         if (mThirdLoginBean.twitterLogin != null && mThirdLoginBean.twitterLogin.enabled == 1) {
-            mFastLoginList.add(17);
+            fastLoginList.add(17);
         }
         if (mThirdLoginBean.lineLogin != null && mThirdLoginBean.lineLogin.enabled == 1) {
-            mFastLoginList.add(14);
+            fastLoginList.add(14);
         }
         if (mThirdLoginBean.naverLogin != null && mThirdLoginBean.naverLogin.enabled == 1) {
-            mFastLoginList.add(20);
+            fastLoginList.add(20);
         }
         if (mThirdLoginBean.tourist != null && mThirdLoginBean.tourist.enabled == 1) {
-            mFastLoginList.add(3);
+            fastLoginList.add(3);
         }
 
         // 超过最大显示的数量,添加"更多"按钮,显示其余的第三方登录类型
-        if (mFastLoginList.size() >= COUNT_SHOW_MORE_BTN) {
+        if (fastLoginList.size() >= COUNT_SHOW_MORE_BTN) {
             // 多余的加入"更多"按钮
-            mFastLoginList = mFastLoginList.subList(0, COUNT_SHOW_THIRD_LOGIN_TYPE);
+            fastLoginList = fastLoginList.subList(0, COUNT_SHOW_THIRD_LOGIN_TYPE);
             // With six or more enabled types, only the first four are kept and the "more" flag is
             // appended, so the row holds five cells. For example, seven enabled types show four
             // buttons plus "more". With exactly five, all five show and there is no "more" button.
-            mFastLoginList.add(TYPE_FLAG_MORE_BTN);
+            fastLoginList.add(TYPE_FLAG_MORE_BTN);
         }
         // 设置快速登录按钮列表
-        if (mFastLoginList.isEmpty()) {
+        if (fastLoginList.isEmpty()) {
             mFastLoginRlv.setVisibility(View.GONE);
             return;
         }
 
-        EmailLoginDialogFastLoginAdapter thirdLoginAdapter = new EmailLoginDialogFastLoginAdapter(mFastLoginList);
+        EmailLoginDialogFastLoginAdapter thirdLoginAdapter = new EmailLoginDialogFastLoginAdapter(fastLoginList);
         thirdLoginAdapter.setOnItemClickListener(this::onHandleFastLoginItemClick);
         mFastLoginRlv.setVisibility(View.VISIBLE);
         // The span count equals the item count, so every button sits in one row; the empty check
         // above keeps the span count at least 1, which GridLayoutManager requires.
-        mFastLoginRlv.setLayoutManager(new GridLayoutManager(getContext(), mFastLoginList.size()));
+        mFastLoginRlv.setLayoutManager(new GridLayoutManager(getContext(), fastLoginList.size()));
         mFastLoginRlv.setAdapter(thirdLoginAdapter);
     }
 

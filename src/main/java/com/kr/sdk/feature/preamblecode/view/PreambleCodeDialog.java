@@ -55,8 +55,8 @@ public class PreambleCodeDialog extends KuroBaseDialog implements View.OnClickLi
     @Override
     protected void initView() {
         // title
-        TextView mTvTitle = (TextView) findViewByIdRes("titleTv");
-        mTvTitle.setText(ResourcesUtil.getString(getContext(), "kr_title_dialog_preamble_code_login"));
+        TextView titleTv = findViewByIdRes("titleTv");
+        titleTv.setText(ResourcesUtil.getString(getContext(), "kr_title_dialog_preamble_code_login"));
 
         mBtnClose = findViewByIdRes("iv_close");
         mBtnClose.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class PreambleCodeDialog extends KuroBaseDialog implements View.OnClickLi
         mBtnBack.setOnClickListener(this);
 
         // text
-        mEdtPreambleCode = (EditTextWithDel) findViewByIdRes("edtPreambleCode");
+        mEdtPreambleCode = findViewByIdRes("edtPreambleCode");
         // Limits: the code is digits only, up to 15 characters. The password allows up to 30
         // characters and is masked.
         mEdtPreambleCode.setMaxLength(MAX_COUNT_PREAMBLE_CODE);
@@ -74,7 +74,7 @@ public class PreambleCodeDialog extends KuroBaseDialog implements View.OnClickLi
         String preambleCodeHint = ResourcesUtil.getString(getContext(), "kr_hint_preamble_code");
         mEdtPreambleCode.setHint(preambleCodeHint);
 
-        mEdtPassword = (EditTextWithDel) findViewByIdRes("edtPassword");
+        mEdtPassword = findViewByIdRes("edtPassword");
         mEdtPassword.setMaxLength(MAX_COUNT_PASSWORD);
         mEdtPassword.setPswEditing(true);
         String passwordHint = ResourcesUtil.getString(getContext(), "kr_hint_password");
