@@ -33,7 +33,7 @@ public class GeeTestTask extends BaseTask {
                     GeeTestResult testResult = new GeeTestResult();
                     testResult.setResult(result);
                     testResult.setWhat(params.getWhat());
-                    sendBroadReceiveResult(activity, testResult);
+                    sendResultBroadcast(activity, testResult);
                     releaseGeeTest(activity);
                     EventsReportedUtil.getInstance().slideCaptchaPass(params.getScene());
                 })
@@ -43,7 +43,7 @@ public class GeeTestTask extends BaseTask {
                             GeeTestResult testResult = new GeeTestResult();
                             testResult.setWhat(params.getWhat());
                             testResult.setErrorJson(errorJson);
-                            sendBroadReceiveResult(activity, testResult);
+                            sendResultBroadcast(activity, testResult);
                             releaseGeeTest(activity);
                             EventsReportedUtil.getInstance().slideCaptchaShowFail(errorJson);
                         })
@@ -60,7 +60,7 @@ public class GeeTestTask extends BaseTask {
     /**
      * 发送滑块执行结果
      */
-    private void sendBroadReceiveResult(Activity activity, GeeTestResult result) {
+    private void sendResultBroadcast(Activity activity, GeeTestResult result) {
         Intent intent = new Intent(IndependentProcessBroadcastReceiver.ACTION);
         intent.setPackage(activity.getPackageName());
         intent.putExtra(IndependentProcessBroadcastReceiver.EXTRA_TASK_NAME, "TASK_SHOW_GEE_TEST");
