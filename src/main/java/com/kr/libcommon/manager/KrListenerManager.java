@@ -164,18 +164,18 @@ public class KrListenerManager {
      * Both pay callbacks run under mPayListenerLock. Without a listener, the result is dropped
      * silently.
      */
-    public void notifyPaySuccess(String extras, String event, String cpOrderNo) {
+    public void notifyPaySuccess(String sdkOrderId, String cpOrderId, String msg) {
         synchronized (mPayListenerLock) {
             if (mPayListener != null) {
-                mPayListener.onSuccess(extras, event, cpOrderNo);
+                mPayListener.onSuccess(sdkOrderId, cpOrderId, msg);
             }
         }
     }
 
-    public void notifyPayFailed(String extras, String orderNo) {
+    public void notifyPayFailed(String cpOrderId, String msg) {
         synchronized (mPayListenerLock) {
             if (mPayListener != null) {
-                mPayListener.onFailed(extras, orderNo);
+                mPayListener.onFailed(cpOrderId, msg);
             }
         }
 
