@@ -3,6 +3,7 @@ package com.kr.libcommon.manager;
 import android.app.Activity;
 import android.content.Context;
 
+import com.kr.libcommon.constants.KrSharePlatform;
 import com.kr.libcommon.global.AppGlobals;
 import com.kr.libcommon.listener.IGameWindowStatusListener;
 import com.kr.libcommon.listener.IPayListener;
@@ -14,6 +15,7 @@ import com.kr.libcommon.tools.EventsReportedUtil;
 import com.kr.libcommon.tools.ResourcesUtil;
 import com.kr.libcommon.tools.ThreadManager;
 import com.kr.libcommon.tools.ToastUitl;
+import com.kr.share.ShareManager;
 
 /**
  * Singleton that relays SDK results to the game's listeners. Each kind of listener has its own
@@ -71,7 +73,7 @@ public class KrListenerManager {
                     return;
                 }
                 // 102: the target app is not installed
-                if (errorCode == 102) {
+                if (errorCode == ShareManager.ERROR_APP_NOT_INSTALLED) {
                     String platformName = getSharePlatformName(platform);
                     // The resource string is a format pattern taking the platform name. Unknown
                     // platform codes give an empty name.
@@ -99,19 +101,19 @@ public class KrListenerManager {
                 String currentPlatformName = "";
                 Context context = AppGlobals.getApplication();
                 switch (platform) {
-                    case 1:
+                    case KrSharePlatform.TWITTER:
                         currentPlatformName = ResourcesUtil.getString(context, "kr_platform_twitter");
                         break;
-                    case 2:
+                    case KrSharePlatform.FACEBOOK:
                         currentPlatformName = ResourcesUtil.getString(context, "kr_platform_facebook");
                         break;
-                    case 3:
+                    case KrSharePlatform.INSTAGRAM:
                         currentPlatformName = ResourcesUtil.getString(context, "kr_platform_instagram");
                         break;
-                    case 4:
+                    case KrSharePlatform.TIKTOK:
                         currentPlatformName = ResourcesUtil.getString(context, "kr_platform_tiktok");
                         break;
-                    case 5:
+                    case KrSharePlatform.KAKAO_STORY:
                         currentPlatformName = ResourcesUtil.getString(context, "kr_platform_kakao_story");
                         break;
                     default:
