@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class OpenKrWebViewUtil {
     public static void openNormalKrWebView(Context context, String url, String title) {
-        // Defaults are page source 0, server id 0 and an empty account. A failure is only logged.
+        // Defaults are head visibility 0, orientation 0 and no other params. A failure is only logged.
         openNormalKrWebView(context, 0, 0, title, url, "", "INTENT_TYPE_NORMAL" ,(Throwable e) -> {
             Log.e("krsdk", "?? " + Log.getStackTraceString(e));
             return true;
@@ -46,7 +46,7 @@ public class OpenKrWebViewUtil {
      * Login state is read from KrImp when the callback runs, not when this method is called. Only
      * the two normal openers and the real-name opener pass the URL through addParams.
      */
-    public static void openNormalKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account, String intentType, Function<Throwable, Boolean> errorHandler) {
+    public static void openNormalKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson, String intentType, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, addParams(pageUrl), account, KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, addParams(pageUrl), otherParamsJson, KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE", intentType);
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 context.startActivity(intent);
@@ -69,7 +69,7 @@ public class OpenKrWebViewUtil {
     /**
      * Same as the overload above, but the caller's isLogin is used instead of KrImp.
      */
-    public static void openNormalKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account,boolean isLogin,  String intentType, Function<Throwable, Boolean> errorHandler) {
+    public static void openNormalKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson,boolean isLogin,  String intentType, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, addParams(pageUrl),account,isLogin );
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, addParams(pageUrl),otherParamsJson,isLogin );
                 intent.putExtra("INTENT_TYPE", intentType);
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 context.startActivity(intent);
@@ -190,7 +190,7 @@ public class OpenKrWebViewUtil {
     /**
      * Announcement, pay, customer and personal pages receive the URL without added parameters.
      */
-    public static void openAnnouncementKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account, Function<Throwable, Boolean> errorHandler) {
+    public static void openAnnouncementKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, pageUrl,account, KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, pageUrl,otherParamsJson, KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE","INTENT_TYPE_ANNOUNCEMENT");
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 context.startActivity(intent);
@@ -210,7 +210,7 @@ public class OpenKrWebViewUtil {
         });
     }
 
-    public static void openPayKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account , WebPayResult webPayParams, Function<Throwable, Boolean> errorHandler) {
+    public static void openPayKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson , WebPayResult webPayParams, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, pageUrl,account,  KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, pageUrl,otherParamsJson,  KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE","INTENT_TYPE_PAY");
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 // The pay parameters travel in their own extra alongside the page info.
@@ -232,7 +232,7 @@ public class OpenKrWebViewUtil {
         });
     }
 
-    public static void openCustomerKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account, CustomerServiceParams customerServiceParams, KRWebViewConfig config, Function<Throwable, Boolean> errorHandler) {
+    public static void openCustomerKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson, CustomerServiceParams customerServiceParams, KRWebViewConfig config, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -242,7 +242,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, pageUrl,account, KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, pageUrl,otherParamsJson, KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE","INTENT_TYPE_CUSTOM");
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 // The customer extra is added only when params are given. Missing role info yields
@@ -259,7 +259,7 @@ public class OpenKrWebViewUtil {
         });
     }
 
-    public static void openPersonalKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account, HashMap<String, Object> map, String accessToken, Function<Throwable, Boolean> errorHandler) {
+    public static void openPersonalKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson, HashMap<String, Object> map, String accessToken, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -269,7 +269,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, pageUrl,account, KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, pageUrl,otherParamsJson, KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE","INTENT_TYPE_PERSONAL");
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 // The request map and the access token are passed as separate extras.
@@ -282,7 +282,7 @@ public class OpenKrWebViewUtil {
         });
     }
 
-    public static void openRealNameKrWebView(Context context, int pageSource, int gameServerId, String pageTitle, String pageUrl, String account, Function<Throwable, Boolean> errorHandler) {
+    public static void openRealNameKrWebView(Context context, int headVisibility, int orientation, String pageTitle, String pageUrl, String otherParamsJson, Function<Throwable, Boolean> errorHandler) {
         if (context == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class OpenKrWebViewUtil {
         }
         HardwareAccHelper.pickActivity(activity, (intent) -> {
             try {
-                WebViewInfo webViewInfo = new WebViewInfo(pageSource, gameServerId, pageTitle, addParams(pageUrl),account, KrImp.getInstance().isLogined());
+                WebViewInfo webViewInfo = new WebViewInfo(headVisibility, orientation, pageTitle, addParams(pageUrl),otherParamsJson, KrImp.getInstance().isLogined());
                 intent.putExtra("INTENT_TYPE","INTENT_TYPE_REAL_NAME");
                 intent.putExtra("INTENT_WEB_INFO", webViewInfo);
                 context.startActivity(intent);
