@@ -114,12 +114,12 @@ public class OpenKrWebViewUtil {
 
     // Appends SDK/user query parameters to URLs matching the web view whitelist
     private static String addParams(String url) {
-        List<String> List = CommonManager.getInstance().getWebViewUrlWhiteList();
+        List<String> whiteList = CommonManager.getInstance().getWebViewUrlWhiteList();
         UserInfo userInfo = CommonManager.getInstance().getUserInfo();
         // An empty or null whitelist, or an empty URL, leaves the URL unchanged.
-        if (List!=null&&List.size()>0){
-            for (int i = 0; i < List.size() ; i++) {
-                if (!TextUtils.isEmpty(url) && matchesWhiteListEntry(url, List.get(i))){
+        if (whiteList!=null&&whiteList.size()>0){
+            for (int i = 0; i < whiteList.size() ; i++) {
+                if (!TextUtils.isEmpty(url) && matchesWhiteListEntry(url, whiteList.get(i))){
                     String sGameId = ConfigManager.GetInstance().getGameID();
                     String sChannelId = ConfigManager.GetInstance().getChannelID();
                     String sPkgId = ConfigManager.GetInstance().getPackageID();
