@@ -288,15 +288,15 @@ public class KrImp implements IPluginLogic {
     }
 
     @Override
-    public void initializePostWebView(String url, IinitializePostWebViewListener initializePostWebViewListener) {
-        CpLogger.i(TAG, " initializePostWebView:" + url);
-        PluginUtils.getInstance().initializePostWebView(url, initializePostWebViewListener);
+    public void initializePostWebView(String data, IinitializePostWebViewListener initializePostWebViewListener) {
+        CpLogger.i(TAG, " initializePostWebView:" + data);
+        PluginUtils.getInstance().initializePostWebView(data, initializePostWebViewListener);
     }
 
     @Override
-    public void openPostWebView(String url, IOpenPostWebViewListener openPostWebViewListener) {
-        CpLogger.i(TAG, " openPostWebView:" + url);
-        PluginUtils.getInstance().openPostWebView(url, openPostWebViewListener);
+    public void openPostWebView(String data, IOpenPostWebViewListener openPostWebViewListener) {
+        CpLogger.i(TAG, " openPostWebView:" + data);
+        PluginUtils.getInstance().openPostWebView(data, openPostWebViewListener);
     }
 
     @Override

@@ -67,14 +67,14 @@ public interface IPluginLogic {
 
     void exitGame();
 
-    void updateRoleInfo(RoleInfo roleInfo,int typeNum);
+    void updateRoleInfo(RoleInfo roleInfo,int scene);
 
     void pay(Context context, OrderInfo orderInfo);
 
     /**
      * Unlike most calls, this one takes its listener per request instead of from a setter.
      */
-    void queryProduct(List<String> payCodeList, String gameServerId, IQueryProductListener queryProductListener);
+    void queryProduct(List<String> goodsIds, String payChannel, IQueryProductListener queryProductListener);
 
     void uploadEventWithJSONString(String json);
 
@@ -126,7 +126,7 @@ public interface IPluginLogic {
     /**
      * Called from Application creation, so it gets the Application rather than an activity.
      */
-    void onApplicationCreate(Application context);
+    void onApplicationCreate(Application application);
 
     //分享功能
     void setShareListener(IShareListener shareListener);
@@ -142,7 +142,7 @@ public interface IPluginLogic {
      */
     int openWebView(String url, String title,boolean bCanOrientationChange,boolean supportBackForward,boolean showPageContent);
 
-    void openPostWebView(String url, IOpenPostWebViewListener listener);
+    void openPostWebView(String data, IOpenPostWebViewListener listener);
 
     /**
      * Takes no context, so any activity it needs must come from earlier calls.
@@ -151,7 +151,7 @@ public interface IPluginLogic {
 
     void setCloseWebViewListener(ICloseWebViewListener closeWebViewListener);
 
-    void initializePostWebView(String fBAppId, IinitializePostWebViewListener listener);
+    void initializePostWebView(String data, IinitializePostWebViewListener listener);
 
     void logMarketingEvent(String eventName, Map<String, Object> parameter);
 
@@ -162,7 +162,7 @@ public interface IPluginLogic {
     void showWebviewWithUrl(String title,String url);
     void setCustomerServiceListener(ICustomerServiceListener customerServiceListener);
     void setAppFlyersDeepLinkListener(IGetAppFlyersDeepLinkListener listener);
-    void setFontPath(int i, String s);
+    void setFontPath(int fontPathType, String fontPath);
     void notiCurrentGameLanguage(String language);
 
 
