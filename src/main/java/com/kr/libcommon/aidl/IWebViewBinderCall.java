@@ -54,9 +54,9 @@ public interface IWebViewBinderCall
 
     /**
      *游戏邮件
-     * @param status
+     * @param email
      */
-    void onEmailReturn(String status);
+    void onEmailReturn(String email);
 
     /**
      * 登出
@@ -66,8 +66,8 @@ public interface IWebViewBinderCall
     /**
      * 绑定账号
      */
-    void bindAccount(String json);
+    void bindAccount(String type);
 
 
-    void updateAnnouncementContentWithRedIds(String announcementId);
+    void updateAnnouncementContentWithRedIds(String redIdsJson);
 }
