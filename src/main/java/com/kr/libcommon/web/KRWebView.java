@@ -141,7 +141,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
 
         rl_title = findViewById(ResourcesUtil.getIdId(getContext(), "topBarContainer"));
         lineView = findViewById(ResourcesUtil.getIdId(getContext(), "lineView"));
-        TextView mTips = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), "center_error_tips"));
+        TextView mTips = findViewById(ResourcesUtil.getIdId(getContext(), "center_error_tips"));
         mTips.setText(ResourcesUtil.getString(getContext(), "kr_network_connection_failure"));
 
         iv_goback_id = ResourcesUtil.getIdId(mActivity, "iv_goback");
@@ -149,7 +149,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         iv_goback.setOnClickListener(this);
 
         tv_title_id = ResourcesUtil.getIdId(mActivity, "titleTv");
-        tv_title = (TextView) findViewById(tv_title_id);
+        tv_title = findViewById(tv_title_id);
 
         if (TextUtils.isEmpty(viewTitle)) {
             tv_title.setText("");
@@ -160,8 +160,8 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         iv_close_id = ResourcesUtil.getIdId(mActivity, "iv_close");
         iv_close = findViewById(iv_close_id);
         iv_close.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(ResourcesUtil.getIdId(mActivity, "progressbar"));
-        wb_agreement = (BridgeWebView) findViewById(ResourcesUtil.getIdId(mActivity, "wb_agreement"));
+        progressBar = findViewById(ResourcesUtil.getIdId(mActivity, "progressbar"));
+        wb_agreement = findViewById(ResourcesUtil.getIdId(mActivity, "wb_agreement"));
         wb_agreement.setBackgroundColor(headVisibility == View.VISIBLE ? Color.parseColor("#F9F9F9") : Color.parseColor("#00FFFFFF"));
         tv_erro_tips = findViewById(ResourcesUtil.getIdId(mActivity, "tv_erro_tips"));
         fileChooser = new FileChooser(mActivity);

@@ -13,7 +13,6 @@ import com.kr.libcommon.tools.CpLogger;
 import com.kr.libnetwork.ApiResponse;
 import com.kr.libnetwork.ApiService;
 import com.kr.libnetwork.JsonCallback;
-import com.kr.libnetwork.PostRequest;
 import com.kr.libnetwork.Request;
 
 import java.util.HashMap;
@@ -145,7 +144,7 @@ public class KrPayServer {
     }
 
     private static Request post(String path, HashMap<String, Object> params) {
-        Request request = (PostRequest) ApiService.post(path)
+        Request request = ApiService.post(path)
                 .addParam(KrPayRequestParamsHelper.generateParams(params));
         for (Map.Entry<String, String> header : KrPayRequestParamsHelper.generateHeaders().entrySet()) {
             request.addHeader(header.getKey(), header.getValue());
