@@ -32,7 +32,7 @@ public abstract class CommonPop implements View.OnClickListener, IActivity {
    * -999 means there is no density to restore. A value above 0 is the density captured before
    * showDialog switched it, and onDismiss puts it back.
    */
-  private int mOriginDensity = -999;
+  private int mOriginDensity = DensityDpiUtil.UNKNOWN;
   protected final Context context;
   protected final DisplayMetrics displayMetrics;
   private final LoadingDialog loadingDialog;
@@ -76,14 +76,14 @@ public abstract class CommonPop implements View.OnClickListener, IActivity {
    */
   private void setDefaultDensity() {
     mOriginDensity = DensityDpiUtil.getDensityDpi(context);
-    if (mOriginDensity == -999 || mOriginDensity <= 0) {
+    if (mOriginDensity == DensityDpiUtil.UNKNOWN || mOriginDensity <= 0) {
       return;
     }
     int defaultDensity = DensityDpiUtil.getDefaultDisplayDensity();
-    if (defaultDensity != -999 && defaultDensity <= mOriginDensity && mOriginDensity > 0) {
+    if (defaultDensity != DensityDpiUtil.UNKNOWN && defaultDensity <= mOriginDensity && mOriginDensity > 0) {
       DensityDpiUtil.setDefaultDisplay(context, defaultDensity);
     } else {
-      mOriginDensity = -999;
+      mOriginDensity = DensityDpiUtil.UNKNOWN;
     }
   }
 
@@ -199,7 +199,7 @@ public abstract class CommonPop implements View.OnClickListener, IActivity {
 
   private void onDismiss() {
     // Restores only when setDefaultDensity actually switched the density.
-    if (mOriginDensity != -999 && mOriginDensity > 0) {
+    if (mOriginDensity != DensityDpiUtil.UNKNOWN && mOriginDensity > 0) {
       DensityDpiUtil.setDefaultDisplay(context, mOriginDensity);
     }
   }

@@ -49,7 +49,7 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
    * -999 means no density was read. Unlike CommonPop, a value read here is kept even when no
    * switch was made, so dismiss then reapplies the same density.
    */
-  private int mOriginDensity = -999;
+  private int mOriginDensity = DensityDpiUtil.UNKNOWN;
   private LoadingDialog loadingDialog;
   protected View mDecorView;
   /**
@@ -133,11 +133,11 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
 
   private void setDefaultDensity() {
     mOriginDensity = DensityDpiUtil.getDensityDpi(getContext());
-    if (mOriginDensity == -999 || mOriginDensity <= 0) {
+    if (mOriginDensity == DensityDpiUtil.UNKNOWN || mOriginDensity <= 0) {
       return;
     }
     int defaultDensity = DensityDpiUtil.getDefaultDisplayDensity();
-    if (defaultDensity == -999 || defaultDensity > mOriginDensity || mOriginDensity <= 0) {
+    if (defaultDensity == DensityDpiUtil.UNKNOWN || defaultDensity > mOriginDensity || mOriginDensity <= 0) {
       //保持当前密度
     } else {
       //设置默认值
@@ -166,7 +166,7 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
     ThreadManager.runOnUiThread(() -> {
       //停止显现动画
       stopShowAnimator();
-      if (mOriginDensity != -999 && mOriginDensity > 0) {
+      if (mOriginDensity != DensityDpiUtil.UNKNOWN && mOriginDensity > 0) {
         DensityDpiUtil.setDefaultDisplay(getContext(), mOriginDensity);
       }
       // Children are disabled so nothing is clicked during the exit animation. recoverViewEnable

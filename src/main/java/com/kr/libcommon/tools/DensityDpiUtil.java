@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
  * density of its own resources. -999 means "unknown".
  */
 public class DensityDpiUtil {
-    private static final int UNKNOWN = -999;
+    public static final int UNKNOWN = -999;
 
     /**
      * The density the context's resources use now.
