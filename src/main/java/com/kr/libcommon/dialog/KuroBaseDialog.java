@@ -295,7 +295,7 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
     getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.MATCH_PARENT);
     // layoutInDisplayCutoutMode exists from API 28; older versions fall back to FLAG_FULLSCREEN.
-    if (android.os.Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams params = getWindow().getAttributes();
       params.layoutInDisplayCutoutMode =
           WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

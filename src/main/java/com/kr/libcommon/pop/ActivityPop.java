@@ -34,7 +34,8 @@ public class ActivityPop extends BaseViewShow<ActivityPop> {
         this.baseStyle = baseStyle;
         mainView = baseStyle.customView;
         parentView = new ParentView(act);
-        parentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        parentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         parentView.setOnClickListener(v -> {
             if (baseStyle.clickOutSideDismiss) {
                 popDismiss();
