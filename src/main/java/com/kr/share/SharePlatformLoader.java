@@ -23,7 +23,7 @@ public class SharePlatformLoader {
      * text ({"code":0,"msg":"","data":[platform codes]}); a reply with another code gives its msg to
      * onError, and a failed request its message. The listener is called on the request's thread.
      */
-    public static void getSharePlatform(String token, HashMap<String, Object> params, final IGetSharePlatformListener l) {
+    public static void getSharePlatform(String token, HashMap<String, Object> params, final IGetSharePlatformListener listener) {
         HashMap<String, Object> body = params == null ? new HashMap<>() : new HashMap<>(params);
         body.put("access_token", token);
         ApiService.post(PATH_SHARE_PLATFORMS).addParam(body).execute(new JsonCallback<String>() {
@@ -42,17 +42,17 @@ public class SharePlatformLoader {
                 }
                 if (code == 0) {
                     CpLogger.i(TAG, "callback cp share platforms: " + text);
-                    l.onSuccess(text);
+                    listener.onSuccess(text);
                 } else {
                     CpLogger.e(TAG, "callback cp share platforms error, code:" + code + " msg:" + msg);
-                    l.onError(msg);
+                    listener.onError(msg);
                 }
             }
 
             @Override
             public void onError(ApiResponse<String> response) {
                 CpLogger.e(TAG, "callback cp share platforms error: " + response.message);
-                l.onError(response.message);
+                listener.onError(response.message);
             }
         });
     }

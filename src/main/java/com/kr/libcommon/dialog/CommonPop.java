@@ -165,7 +165,7 @@ public abstract class CommonPop implements View.OnClickListener, IActivity {
         .setCustomView(mainView)
         .setBackgroundColor(Color.TRANSPARENT)
         .build());
-    basePpwShow.addOnShowListener(basePpwShow1 -> {
+    basePpwShow.addOnShowListener(pop -> {
       // Density is set before fonts and views are initialised, so setup runs under the density in
       // use.
       setDefaultDensity();
@@ -174,7 +174,7 @@ public abstract class CommonPop implements View.OnClickListener, IActivity {
       initData();
       return true;
     });
-    basePpwShow.addOnDismissListener(basePpwShow1 -> {
+    basePpwShow.addOnDismissListener(pop -> {
       onDismiss();
       return true;
     });

@@ -408,10 +408,10 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
       }
       mDoEnableChildViews.clear();
       mDoEnableChildViews.addAll(childViews);
-      for (View mDoEnableChildView : mDoEnableChildViews) {
+      for (View childView : mDoEnableChildViews) {
         // Records each view's original enabled state, keyed by hashCode, before disabling it.
-        mViewOriginEnableMap.put(mDoEnableChildView.hashCode(), mDoEnableChildView.isEnabled());
-        mDoEnableChildView.setEnabled(false);
+        mViewOriginEnableMap.put(childView.hashCode(), childView.isEnabled());
+        childView.setEnabled(false);
       }
     } catch (Exception ignored) {
     }
@@ -430,12 +430,12 @@ public abstract class KuroBaseDialog extends KrLifeDialog {
       if (mViewOriginEnableMap.isEmpty()) {
         return;
       }
-      for (View mDoEnableChildView : mDoEnableChildViews) {
-        Boolean aBoolean = recoverEnableMap.get(mDoEnableChildView.hashCode());
-        if (aBoolean == null) {
+      for (View childView : mDoEnableChildViews) {
+        Boolean originEnabled = recoverEnableMap.get(childView.hashCode());
+        if (originEnabled == null) {
           continue;
         }
-        mDoEnableChildView.setEnabled(aBoolean);
+        childView.setEnabled(originEnabled);
       }
       //恢复列表
       mDoEnableChildViews.clear();

@@ -35,12 +35,12 @@ public class ViewStack {
         // This is a static flag on KuroBaseDialog, so it reflects only the most recent addView
         // call.
         KuroBaseDialog.setHasPreviousDialog(hasShowViewDialog != null);
-        final KuroBaseDialog dialog2 = hasShowViewDialog;
+        final KuroBaseDialog previousDialog = hasShowViewDialog;
         // The previous top is dismissed only once the new dialog is shown, so the screen is never
         // left with neither. This replaces any show listener already set on the dialog.
-        dialog.setOnShowListener(dialog1 -> {
-            if (dialog2 != null) {
-                dialog2.dismiss();
+        dialog.setOnShowListener(shownDialog -> {
+            if (previousDialog != null) {
+                previousDialog.dismiss();
             }
 
         });

@@ -23,22 +23,22 @@ public class FileUtils {
      * removed: "a b\n\tc" yields "abc". On a read error, whatever text was read so far (possibly
      * empty) is returned.
      */
-    public static String readAssetsFile2String(Context mContext, String fileName) {
-        StringBuilder Result = new StringBuilder();
+    public static String readAssetsFile2String(Context context, String fileName) {
+        StringBuilder result = new StringBuilder();
         //Get an assets directory resource manager
-        AssetManager mgr = mContext.getAssets();
+        AssetManager mgr = context.getAssets();
         //Open the asset file as an input stream and read it as UTF-8 text
         try (InputStream is = mgr.open(fileName); BufferedReader bf = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             //String type for receiving a line
             String line;
             //Cycle from stream
             while ((line = bf.readLine()) != null) {
-                Result.append(line);
+                result.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Result.toString().replace("\n", "").replace(" ", "").replace("\t","");
+        return result.toString().replace("\n", "").replace(" ", "").replace("\t","");
     }
 
     /**
@@ -79,10 +79,10 @@ public class FileUtils {
 
         try (FileInputStream fis = context.openFileInput(fileName)) {
 
-            try (BufferedReader bis = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8))) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8))) {
                 String str = null;
 
-                while ((str = bis.readLine()) != null) {
+                while ((str = reader.readLine()) != null) {
                     result.append(str);
                             result.append('\n');
                 }

@@ -141,8 +141,8 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
 
         rl_title = findViewById(ResourcesUtil.getIdId(getContext(), "topBarContainer"));
         lineView = findViewById(ResourcesUtil.getIdId(getContext(), "lineView"));
-        TextView mTips = findViewById(ResourcesUtil.getIdId(getContext(), "center_error_tips"));
-        mTips.setText(ResourcesUtil.getString(getContext(), "kr_network_connection_failure"));
+        TextView tips = findViewById(ResourcesUtil.getIdId(getContext(), "center_error_tips"));
+        tips.setText(ResourcesUtil.getString(getContext(), "kr_network_connection_failure"));
 
         iv_goback_id = ResourcesUtil.getIdId(mActivity, "iv_goback");
         iv_goback = findViewById(iv_goback_id);
