@@ -20,8 +20,7 @@ public class ViewStack {
         if (viewStack.isEmpty()) {
             return null;
         }
-        KuroBaseDialog dialog = viewStack.peek();
-        return dialog;
+        return viewStack.peek();
     }
 
     public static void addView(KuroBaseDialog dialog) {

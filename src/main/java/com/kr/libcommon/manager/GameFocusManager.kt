@@ -38,9 +38,8 @@ object GameFocusManager {
     @JvmStatic
     fun onResume(context: Context) {
         val activity: Activity? = ContextUtil.getActivityFromContext(context)
-        val obj = activity?.hasWindowFocus()
         // A null activity or an unfocused window reports nothing here.
-        if (obj == true) {
+        if (activity?.hasWindowFocus() == true) {
             notify(true)
         }
     }

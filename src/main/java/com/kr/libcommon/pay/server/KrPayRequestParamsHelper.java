@@ -100,8 +100,7 @@ public class KrPayRequestParamsHelper {
                 throw new NullPointerException("key == null");
             }
 
-            Object valueO = entry.getValue();
-            json.put(key, valueO);
+            json.put(key, entry.getValue());
         }
 
         //使用base64编码
@@ -115,8 +114,7 @@ public class KrPayRequestParamsHelper {
             //进行算法混淆计算
             char[] changedBase64Array = changeArray(base64Array, 1, 33, 10,
                     42, 18, 50, 19, 51);
-            String newDataToEncrypt = new String(changedBase64Array);
-            return newDataToEncrypt;
+            return new String(changedBase64Array);
         }
 
         return data;
@@ -204,8 +202,7 @@ public class KrPayRequestParamsHelper {
      */
     public static String getTimestamp() {
         // Whole seconds, truncated. For example, 12345678 ms becomes "12345".
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return timestamp;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /**
@@ -226,8 +223,7 @@ public class KrPayRequestParamsHelper {
             }
         }
 
-        String sign = markSignFlag(productkey, paramsMap);
-        return sign;
+        return markSignFlag(productkey, paramsMap);
     }
 
     /**
@@ -252,9 +248,7 @@ public class KrPayRequestParamsHelper {
 
         //拼接产品key
         sb.append(productKey);
-        String data = sb.toString();
-        data = SignUtil.encrypt("MD5", data);
-        return data;
+        return SignUtil.encrypt("MD5", sb.toString());
     }
 
 }

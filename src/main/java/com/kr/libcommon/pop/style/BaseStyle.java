@@ -31,13 +31,11 @@ public class BaseStyle {
      * callbacks still fire. Override it to animate mainView.
      */
     public Animator getStartAnim(View mainView) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0);
-        return valueAnimator;
+        return ValueAnimator.ofInt(0);
     }
 
     public Animator getEndAnim(View mainView) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0);
-        return valueAnimator;
+        return ValueAnimator.ofInt(0);
     }
 
     public BaseStyle setGravity(int gravity) {
