@@ -27,14 +27,14 @@ import support.AppTest;
  * callback's type argument, the error path, the host switch and the language requests send.
  */
 public class NetworkTest extends AppTest {
-    private static final String ECHO = "/t3/echo";
+    private static final String ECHO = "/test/echo";
     /** [Boolean onSuccess, ApiResponse] per answer, in the order they came. */
     private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
 
     @Before
     public void addPaths() {
         server.route(ECHO, r -> "{\"code\":0,\"msg\":\"" + r.param("who") + "\",\"data\":{\"valid\":true}}");
-        server.route("/t3/refuse", r -> new SdkServer.Reply(403, "application/json", SdkServer.error(403, "denied")));
+        server.route("/test/refuse", r -> new SdkServer.Reply(403, "application/json", SdkServer.error(403, "denied")));
     }
 
     /** Written as the callers write theirs: an anonymous subclass naming the type. */
@@ -89,7 +89,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void httpErrorAndRefusedConnectionComeToOnError() throws Exception {
-        ApiService.get("/t3/refuse").execute(tokenCallback());
+        ApiService.get("/test/refuse").execute(tokenCallback());
         ApiResponse<?> denied = answer(false);
         assertEquals(403, denied.status);
         assertEquals("denied", ((TokenCheckResult) denied.body).msg);

@@ -48,7 +48,7 @@ public class CommonToolsTest {
         // start-up must see a failure.
         AssetManager noFile = ReflectionHelpers.callConstructor(AssetManager.class);
         assertNotEquals(0, ConfigManager.GetInstance().readLoginParams(withAssets(noFile)));
-        Path apk = Files.createTempFile("t3", ".apk");
+        Path apk = Files.createTempFile("test", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/kr_sdk_config.json"));
             zip.write("{\"kr_host\":".getBytes());
@@ -105,19 +105,19 @@ public class CommonToolsTest {
         // A null context falls back to the Application (ConfigManager.getFacebookID's lookup);
         // an unknown name gives "" and 0.
         assertEquals("fb1001", ConfigManager.GetInstance().getFacebookID());
-        assertEquals("", ResourcesUtil.getString(null, "t3_no_such_string"));
-        assertEquals(0, ResourcesUtil.getLayoutId(app, "t3_no_such_layout"));
+        assertEquals("", ResourcesUtil.getString(null, "test_no_such_string"));
+        assertEquals(0, ResourcesUtil.getLayoutId(app, "test_no_such_layout"));
     }
 
     @Test
     public void spUtilsReadsBackBooleansAndTextAsTheCallersStoreThem() {
         // The agreement and the token flag are stored through putValue(String, Object).
-        SpUtils.putValue("t3_flag", (Object) true);
-        assertTrue(SpUtils.getBoolean("t3_flag", false));
-        SpUtils.putValue("t3_flag", (Object) false);
-        assertFalse(SpUtils.getBoolean("t3_flag", true));
-        SpUtils.putValue("t3_text", "p1");
-        assertEquals("p1", SpUtils.getString("t3_text", ""));
-        assertEquals("none", SpUtils.getString("t3_unset", "none"));
+        SpUtils.putValue("test_flag", (Object) true);
+        assertTrue(SpUtils.getBoolean("test_flag", false));
+        SpUtils.putValue("test_flag", (Object) false);
+        assertFalse(SpUtils.getBoolean("test_flag", true));
+        SpUtils.putValue("test_text", "p1");
+        assertEquals("p1", SpUtils.getString("test_text", ""));
+        assertEquals("none", SpUtils.getString("test_unset", "none"));
     }
 }
